@@ -1,0 +1,20 @@
+package com.lorriren.asi.def.event.communication.channel.host;
+
+import com.lorriren.asi.def.identity.EntityIdent;
+import com.lorriren.asi.def.identity.ThreadIdent;
+
+/**
+ * Shared base for anonymous-channel events. It adds no state and only forwards its arguments.
+ */
+public abstract class AnonChannel_Event 
+    extends HostChannel_Event {
+//-----------------------   CONSTRUCTORS         ------------------------------
+    public AnonChannel_Event(EntityIdent evtSrc, 
+            ThreadIdent thread,
+            long timestamp, 
+            long failCode, 
+            String suppData) {
+        super(evtSrc, thread, timestamp, failCode, suppData);
+    }
+
+}

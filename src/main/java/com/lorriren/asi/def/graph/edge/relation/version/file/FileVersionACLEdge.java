@@ -1,0 +1,19 @@
+package com.lorriren.asi.def.graph.edge.relation.version.file;
+
+import com.lorriren.asi.def.graph.node._ObjectNode;
+
+/**
+ * Version edge where only the ACL version changed.
+ *
+ */
+public class FileVersionACLEdge extends FileVersionEdge {
+	
+	public FileVersionACLEdge(_ObjectNode srcNode,
+			_ObjectNode dstNode,
+			long timeStamp, long seq, long eventUniqueId) {
+		
+		super(srcNode, dstNode, timeStamp, seq, eventUniqueId);
+		
+	}
+
+}

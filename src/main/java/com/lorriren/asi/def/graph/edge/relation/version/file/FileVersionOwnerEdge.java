@@ -1,0 +1,18 @@
+package com.lorriren.asi.def.graph.edge.relation.version.file;
+
+import com.lorriren.asi.def.graph.node.entity.ProcessNode;
+
+/**
+ * Version edge where only the ownership version changed.
+ *
+ */
+public class FileVersionOwnerEdge extends FileVersionEdge {
+
+	public FileVersionOwnerEdge(ProcessNode srcNode, ProcessNode dstNode,
+			long timeStamp, long seq,
+			long eventUniqueId) {
+		super(srcNode, dstNode, timeStamp, seq, eventUniqueId);
+		
+	}
+
+}
