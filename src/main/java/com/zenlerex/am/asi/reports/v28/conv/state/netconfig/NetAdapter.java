@@ -57,7 +57,7 @@ public class NetAdapter {
     public static NetAdapter ConvertFrom(pb2message.PB2NetAdapter PB) {
         
         String       DeviceName      = PB.getDevname();
-        String       DispName        = PB.hasDevname() ? PB.getDispname() : null;
+        String       DispName        = PB.hasDispname() ? PB.getDispname() : null;
         NetDevAddr   DevAddr         = PB.hasAddr() ? NetDevAddr.ConvertFrom(PB.getAddr()) : null;
         
         NetAdapter    obj  = new NetAdapter(DeviceName, DispName, DevAddr);

@@ -1,0 +1,34 @@
+package com.lorriren.asi.database;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class DatabaseRawTest {
+
+    @Test
+    public void hourFileIsNamedByEasternHourAndExtensionAndKeepsTheLastSeq() throws Exception {
+        DatabaseRaw.dataDirectory = Files.createTempDirectory("raw").toString();
+        // 2014-06-05 14:30 UTC is 10:30 in US/Eastern (daylight time).
+        long ts = 1401978600000L;
+        DatabaseRaw db = DatabaseRaw.getDatabase(ts, "Windows", "W2_10_2014-06-05");
+        assertTrue(new File(DatabaseRaw.dataDirectory, "data/2014/06/05/10.W2_10_2014-06-05.sqlite").exists());
+
+        assertFalse(db.checkDuplicate("agent", 5));
+        db.write(5, 0, ts, "agent", "host", new byte[] {1}, ts);
+        assertTrue(db.checkDuplicate("agent", 5));
+        assertFalse(db.checkDuplicate("agent", 4));
+        db.write(4, 0, ts, "agent", "host", new byte[] {2}, ts);
+
+        // A new instance of the same hour reads the last stored seq back from the file.
+        DatabaseRaw.cleanupAllConnections();
+        DatabaseRaw reopened = DatabaseRaw.getDatabase(ts, "Windows", "W2_10_2014-06-05");
+        assertTrue(reopened.checkDuplicate("agent", 4));
+        assertFalse(reopened.checkDuplicate("other", 4));
+        DatabaseRaw.cleanupAllConnections();
+    }
+}
