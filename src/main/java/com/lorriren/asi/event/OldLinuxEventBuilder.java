@@ -982,7 +982,7 @@ public class OldLinuxEventBuilder extends EventBuilder {
 		hostState.incPBEventCount();
 		if (null == srcProc) {
 			hostState.incHLEventErrorCount();
-			result.pid = pbProc.getPid();
+			result.pid = (long) pbProc.getPid();
 			return 1;
 		}
 		Ownership realOwner = new Ownership(new AccountIdentLinux(host, uid), new AccountIdentLinux(host, gid));

@@ -361,9 +361,10 @@ public class HostState
     {
         synchronized(HostState.class)
         {
-            HostState hostState = null;
-            hostState = hostTable.get(hostId);
-            return hostState;
+            for (HostState hostState : hostTable.values())
+                if (hostState.getHostId().equals(hostId))
+                    return hostState;
+            return null;
         }
     }
     /**

@@ -305,7 +305,7 @@ public class ProcessNode extends _ObjectNode
 		// Must be assigned before the setters below, because getHostSeq reads it.
 		this.hostState = hostState;
 		// Outside real-time mode, this and the next call give each log one initial entry.
-		setOwners(accessOwnership, realOwnership, effectiveOwner);
+		setOwners(accessOwnership, effectiveOwner, realOwnership);
 		setExecContext(execName,cmdTokens);
 	}
 
