@@ -20,7 +20,7 @@ public class ASILoggerThread extends Thread {
     public ASILoggerThread() {
         super("ASILogger");
         setDaemon(true);
-        handler.setFilter(new CaptureGroupFilter(Logger.getLogger(LogGroup)));
+        handler.getHandler().setFilter(new CaptureGroupFilter(Logger.getLogger(LogGroup)));
     }
 
     @Override

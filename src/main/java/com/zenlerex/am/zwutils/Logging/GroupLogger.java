@@ -6,7 +6,7 @@ import java.util.logging.Logger;
 /**
  * A named log group on java.util.logging. Groups with the same name share one logger, and the
  * dotted names form its hierarchy, so a group's level can be set on its own. Messages are
- * printf-style.
+ * printf-style. Records carry no source class, so a formatter shows the group's name instead.
  */
 public class GroupLogger
 {
@@ -25,7 +25,7 @@ public class GroupLogger
 	protected void Log(Level LogLevel, String Fmt, Object... Args)
 	{
 		if (Logger.isLoggable(LogLevel))
-			Logger.log(LogLevel, Args.length == 0 ? Fmt : String.format(Fmt, Args));
+			Logger.logp(LogLevel, null, null, Args.length == 0 ? Fmt : String.format(Fmt, Args));
 	}
 	
 	public void Fine(String Fmt, Object... Args)
@@ -50,11 +50,11 @@ public class GroupLogger
 	
 	public void logExcept(Throwable Except)
 	{
-		Logger.log(Level.SEVERE, String.valueOf(Except), Except);
+		Logger.logp(Level.SEVERE, null, null, String.valueOf(Except), Except);
 	}
 	
 	public void logExcept(Throwable Except, String Message)
 	{
-		Logger.log(Level.SEVERE, Message, Except);
+		Logger.logp(Level.SEVERE, null, null, Message, Except);
 	}
 }
