@@ -245,12 +245,12 @@ public class DatabaseRaw {
 	public long getLastSeqNum(String agentID) throws SQLException {
 		long seqNum;
 		synchronized (databaseMap) {
-			int seq = 0;
+			long seq = 0;
 			getLastSeqNumStmt.clearParameters();
 			getLastSeqNumStmt.setString(1, agentID);
 			ResultSet rs = getLastSeqNumStmt.executeQuery();
 			if (rs.next()) {
-				seq = rs.getInt("seq");
+				seq = rs.getLong("seq");
 			} else {
 				throw new SQLException("no seq found for agentID " + agentID + " in database");
 			}

@@ -18,17 +18,17 @@ public class DatabaseRawTest {
         DatabaseRaw db = DatabaseRaw.getDatabase(ts, "Windows", "W2_10_2014-06-05");
         assertTrue(new File(DatabaseRaw.dataDirectory, "data/2014/06/05/10.W2_10_2014-06-05.sqlite").exists());
 
-        assertFalse(db.checkDuplicate("agent", 5));
-        db.write(5, 0, ts, "agent", "host", new byte[] {1}, ts);
-        assertTrue(db.checkDuplicate("agent", 5));
-        assertFalse(db.checkDuplicate("agent", 4));
-        db.write(4, 0, ts, "agent", "host", new byte[] {2}, ts);
+        assertFalse(db.checkDuplicate("agent", 5_000_000_000L));
+        db.write(5_000_000_000L, 0, ts, "agent", "host", new byte[] {1}, ts);
+        assertTrue(db.checkDuplicate("agent", 5_000_000_000L));
+        assertFalse(db.checkDuplicate("agent", 4_000_000_000L));
+        db.write(4_000_000_000L, 0, ts, "agent", "host", new byte[] {2}, ts);
 
-        // A new instance of the same hour reads the last stored seq back from the file.
+        // A new instance of the same hour reads the last stored seq back from the file, past the int range.
         DatabaseRaw.cleanupAllConnections();
         DatabaseRaw reopened = DatabaseRaw.getDatabase(ts, "Windows", "W2_10_2014-06-05");
-        assertTrue(reopened.checkDuplicate("agent", 4));
-        assertFalse(reopened.checkDuplicate("other", 4));
+        assertTrue(reopened.checkDuplicate("agent", 4_000_000_000L));
+        assertFalse(reopened.checkDuplicate("other", 4_000_000_000L));
         DatabaseRaw.cleanupAllConnections();
     }
 }
