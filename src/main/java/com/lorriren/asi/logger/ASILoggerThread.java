@@ -3,6 +3,7 @@ package com.lorriren.asi.logger;
 import com.zenlerex.am.zwutils.Logging.LogUtils.BufferedHandler;
 import com.zenlerex.am.zwutils.Logging.LogUtils.CaptureGroupFilter;
 
+import java.util.Arrays;
 import java.util.logging.ConsoleHandler;
 import java.util.logging.Handler;
 import java.util.logging.Logger;
@@ -30,7 +31,7 @@ public class ASILoggerThread extends Thread {
             root.removeHandler(h);
         }
         root.addHandler(handler);
-        Runtime.getRuntime().addShutdownHook(new Thread(handler::flush));
+        Runtime.getRuntime().addShutdownHook(new Thread(this::flushIfOpen));
         while (true) {
             try {
                 Thread.sleep(FLUSH_INTERVAL);
@@ -38,6 +39,18 @@ public class ASILoggerThread extends Thread {
                 return;
             }
             handler.flush();
+        }
+    }
+
+    /**
+     * The logging system closes its handlers at exit too, in a hook of its own: flush only while
+     * the handler is still attached, which its close cannot overtake while the lock is held.
+     */
+    private void flushIfOpen() {
+        synchronized (handler) {
+            if (Arrays.asList(Logger.getLogger("").getHandlers()).contains(handler)) {
+                handler.flush();
+            }
         }
     }
 }
