@@ -8,9 +8,12 @@ import com.lorriren.asi.rawdb.EventOrganizer;
 import com.lorriren.asi.rawdb.OrderedEventCallback;
 import com.lorriren.asi.rawdb.TPBDataType;
 import com.lorriren.asi.rawdb.protobuf.Message;
+import com.lorriren.asi.rtforwarder.message.MessageBetweenForwarderAndBpreporter.PBRequestObject;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.zip.InflaterInputStream;
 
@@ -29,6 +32,23 @@ public class RTConsumer {
      * Holds the type of the most recent payload only.
      */
     private TPBDataType DBPBDataType = TPBDataType.UNKNOWN;
+
+    /**
+     * The BP reporter: connects to the server's forwarder on 127.0.0.1:8081 and consumes each
+     * request it writes (a 4-byte big-endian length, then a PBRequestObject) on this one thread.
+     * Run it from the server's working directory, so it reads the same RealTimeReporter.config.
+     */
+    public static void main(String[] args) throws IOException {
+        RTConsumer consumer = new RTConsumer();
+        try (DataInputStream in = new DataInputStream(new Socket("127.0.0.1", 8081).getInputStream())) {
+            while (true) {
+                byte[] frame = new byte[in.readInt()];
+                in.readFully(frame);
+                PBRequestObject p = PBRequestObject.parseFrom(frame);
+                consumer.consume(p.getHostID(), p.getAgentID(), p.getData().toByteArray(), p.getSeq(), p.getOS(), p.getFileExtension());
+            }
+        }
+    }
     
     public void consume(String hostID, String agentID, byte[] data, long seq, String OS, String fileExtension) {
         // An empty extension means the payload is dropped without any output.

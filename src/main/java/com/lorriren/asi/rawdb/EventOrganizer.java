@@ -18,12 +18,17 @@ import java.util.PriorityQueue;
  * Orders one agent's events by timestamp (arrival order for ties) before they reach the callback,
  * and holds an event whose process is not known yet until a create of that pid has been applied.
  * Every event is applied once. Both the ordering window and the held events are bounded, so events
- * keep flowing when finish is never called; finish applies all that is left.
+ * keep flowing when finish is never called; finish applies all that is left. The ordering window
+ * is measured in event time, so a live stream is applied about WindowMs behind its newest event.
  */
 public class EventOrganizer 
 {
 	/**
-	 * Events kept for reordering; past this the earliest one is applied.
+	 * An event is applied once an event at least this many ms later has been taken.
+	 */
+	public static final long WindowMs = 1000;
+	/**
+	 * Events kept for reordering; past this the earliest one is applied even inside the window.
 	 */
 	public static final int MaxOrdered = 1000;
 	/**
@@ -58,6 +63,7 @@ public class EventOrganizer
 	private final LinkedHashMap<Long, List<Item>> held = new LinkedHashMap<Long, List<Item>>();
 	private int nHeld = 0;
 	private long nArrived = 0;
+	private long latest = Long.MIN_VALUE;
 
 	public EventOrganizer(OrderedEventCallback callback)
 	{
@@ -75,7 +81,8 @@ public class EventOrganizer
 			return;
 		}
 		ordered.add(item);
-		if (ordered.size() > MaxOrdered)
+		latest = Math.max(latest, event.getTimestamp());
+		while (!ordered.isEmpty() && (ordered.size() > MaxOrdered || latest - ordered.peek().event.getTimestamp() >= WindowMs))
 		{
 			apply(ordered.poll());
 		}

@@ -93,12 +93,20 @@ public class EventOrganizerTest {
 
     @Test
     public void bothBuffersReleaseEventsWhileReportsKeepComingWithoutFinish() {
+        // ordering window: an event is applied once one WindowMs later has been taken
+        organizer.take(cpu(20, 100));
+        organizer.take(cpu(10, 100));
+        organizer.take(cpu(10 + EventOrganizer.WindowMs, 100));
+        assertEquals(Arrays.asList(10L), callback.applied);
+        organizer.finish();
+        callback.applied.clear();
+        // within the window, past MaxOrdered events the earliest is applied
         for (int i = 0; i < EventOrganizer.MaxOrdered; i++) {
-            organizer.take(cpu(2000 - i, 100));
+            organizer.take(cpu(5000 - i, 100));
         }
         assertTrue(callback.applied.isEmpty());
-        organizer.take(cpu(3000, 100));
-        assertEquals(Arrays.asList(2000L - EventOrganizer.MaxOrdered + 1), callback.applied);
+        organizer.take(cpu(4500, 100));
+        assertEquals(Arrays.asList(5000L - EventOrganizer.MaxOrdered + 1), callback.applied);
 
         organizer.finish();
         callback.applied.clear();

@@ -21,6 +21,7 @@ import com.lorriren.asi.def.identity.ThreadIdent;
 import com.lorriren.asi.def.identity.UDChanIdent;
 import com.lorriren.asi.def.identity.UDEstablishedChannel;
 import com.lorriren.asi.def.identity.UDSocketIdent;
+import com.lorriren.asi.event.rt.RTHTTPClient;
 import com.lorriren.asi.event.state.DescriptorState;
 import com.lorriren.asi.event.state.HostState;
 import com.lorriren.asi.event.state.ProcessState;
@@ -113,6 +114,13 @@ public class DescriptorResourceUpdate extends Descriptor_Event {
         ProcessIdent procIdent = (ProcessIdent) evtSrc;
         ProcessState procState = hostState.getProcessState(procIdent);
         DescriptorState descState = procState.getDescriptorState(desc);
+        // In real-time mode socket opens are skipped (ObjectOpen.checkError), so a connect finds
+        // no descriptor state; its channel is still created, which reports it.
+        if (descState == null && RTHTTPClient.isRealTimeReportToBP && state instanceof INetChanIdent) {
+            addAfterEvent(new InetChannelCreate(procIdent, thread, (INetChanIdent) state, null,
+                    (RegularDescriptor) desc, null, false, null, "connect", 0, timeStamp.getTimeStamp()));
+            return;
+        }
         // The method returns here without calling super.updateState.
         if (descState == null) {
             System.err
