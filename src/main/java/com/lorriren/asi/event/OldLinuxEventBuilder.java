@@ -393,8 +393,8 @@ public class OldLinuxEventBuilder extends EventBuilder {
 	}
 	
 	/**
-	 * With a local path the bind is a Unix-domain listen; with a port it is an inet listen. A bind
-	 * with neither emits nothing.
+	 * With a port the bind is an inet listen; with a local path and no port it is a Unix-domain
+	 * listen. A bind with neither emits nothing.
 	 */
 	private void buildBind(ProcessIdent srcProc, ThreadIdent srcThread, PBProcessEvent pEvent, long timestamp,
 			boolean isRecovered, List<HighLevelEvent> highLevelEventList) {
@@ -402,7 +402,7 @@ public class OldLinuxEventBuilder extends EventBuilder {
 		int fd = pbBind.getSockfd();
 		HostIdent host = hostState.getHost();
 		RegularDescriptor desc = new RegularDescriptor(srcProc, fd);
-		if (pbBind.hasLocalPath()) {
+		if (pbBind.hasLocalPath() && !pbBind.hasLocalPort()) {
 			String selfPath = pbBind.getLocalPath();
 			UDChanIdent channel = new UDListeningChannel(srcProc, selfPath, 0);
 			DescriptorResourceUpdate currentDesc = new DescriptorResourceUpdate(srcProc, srcThread, desc, channel, "bind", 0,

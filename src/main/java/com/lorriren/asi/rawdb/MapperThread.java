@@ -62,8 +62,8 @@ public class MapperThread extends Thread
 	}
 
 	/**
-	 * Must run after setDBFile, since the processor chosen depends on DBPBDataType. UNKNOWN
-	 * creates no processor.
+	 * Must run after setDBFile, since the processor chosen depends on DBPBDataType. UNKNOWN (the
+	 * old Linux format) gets the Linux organizer too.
 	 */
 	public void setAgentIDHostID(String agent_id, String host_id)
 	{
@@ -73,6 +73,7 @@ public class MapperThread extends Thread
 		orderedEventCallback = new OrderedEventCallback(agent_id, host_id, DBPBDataType.toString());  
 		switch (DBPBDataType)
 		{
+			case UNKNOWN:
 			case LINUX_PB1:
 				eventOrganizer = new EventOrganizer(orderedEventCallback);	
 				break;

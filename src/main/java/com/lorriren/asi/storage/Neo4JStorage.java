@@ -100,7 +100,13 @@ public class Neo4JStorage extends Storage {
                 propertyMap.put(nodeLabel, new HashSet<String>());
             }
             // Keys come from prop, which serializeProperties fills, not from the returned map.
-            propertyMap.get(nodeLabel).addAll(prop.keySet());
+            // Array values (e.g. the file name set) get no index: Neo4j indexes them with
+            // sun.misc.BASE64Encoder, which Java 9 and later lack, so shutdown would fail.
+            for (String key : prop.keySet()) {
+                if (!prop.get(key).getClass().isArray()) {
+                    propertyMap.get(nodeLabel).add(key);
+                }
+            }
         }
         return nodeId;
     }
