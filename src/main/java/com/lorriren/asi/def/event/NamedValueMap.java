@@ -2,6 +2,7 @@ package com.lorriren.asi.def.event;
 
 import com.lorriren.asi.def.identity.NamedObject;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,7 +10,7 @@ import java.util.Map;
  * A HashMap keyed by NamedObject, so lookups depend on NamedObject's equals and hashCode. put
  * replaces any earlier value.
  */
-public class NamedValueMap <T>
+public class NamedValueMap <T> implements Serializable
 {
 
     protected Map<NamedObject, T> map = new HashMap<NamedObject, T>();

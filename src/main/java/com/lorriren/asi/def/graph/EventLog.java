@@ -6,6 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zenlerex.am.zwutils.Logging.GroupLogger;
 import com.zenlerex.am.zwutils.Misc.Misc;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -14,10 +15,10 @@ import java.util.ListIterator;
 
 //Event Log class - a list of sequenced events that can be
 // converted to / from strings
-public class EventLog<T> implements List<EventLog.EventEntry<T>>, StringConvertible {
+public class EventLog<T> implements List<EventLog.EventEntry<T>>, StringConvertible, Serializable {
     
     //Event entry trivial type
-    public static class EventEntry<U> {
+    public static class EventEntry<U> implements Serializable {
         public final long seq;
         public final U data;
         
@@ -31,7 +32,7 @@ public class EventLog<T> implements List<EventLog.EventEntry<T>>, StringConverti
     ArrayList<EventEntry<T>> Events;
     
     //Gson serializer, created lazily unless set via setSerializer
-    protected Gson serializer = null;
+    protected transient Gson serializer = null;
     
     //Reusable string builder - save memory
     protected StringBuilder strBuf = null;

@@ -439,8 +439,8 @@ public class HostState
             LRUMap objectMap = (LRUMap)inStream.readObject();
             HashMap<CommIdent,ChannelState> channelMap = (HashMap<CommIdent,ChannelState>)inStream.readObject();
             List<_BaseEdge> edges = (List<_BaseEdge>)inStream.readObject();            
-            List<_ObjectNode> dirtyNodes = (List<_ObjectNode>)inStream.readObject();
-            List<_BaseEdge> dirtyEdges = (List<_BaseEdge>)inStream.readObject();
+            Set<_ObjectNode> dirtyNodes = (Set<_ObjectNode>)inStream.readObject();
+            Set<_BaseEdge> dirtyEdges = (Set<_BaseEdge>)inStream.readObject();
             long seq = inStream.readLong();
             
             int HLEventCount = inStream.readInt();
@@ -648,6 +648,7 @@ public class HostState
     { 
     	initializeModel();
         this.host = new HostIdent(agentId, hostId);
+        this.agentId = agentId;
         this.osType = osType;
         
         procTable = new HashMap<ProcessIdent,ProcessState>();
@@ -692,30 +693,41 @@ public class HostState
         initErrorCountingVars();
     }
     /**
-     * Restores a host from serialized tables. Maps and collections are copied into fresh ones, and
-     * the dirty node and edge lists become sets, which drops duplicates. The two pid indexes start
-     * empty and are not filled from the restored process table, so getProcessIdent(int) does not
-     * find restored processes.
+     * Restores a host from serialized tables. Maps and collections are copied into fresh ones, the
+     * two pid indexes are rebuilt from the restored process tables, and the restored process and
+     * file nodes are pointed at this host.
      */
     public HostState(HostIdent host, HostOSType osType, HashMap<ProcessIdent,ProcessState> procTable, HashMap<ProcessIdent,ProcessState> victimProcTable, 
                      HashMap<ThreadIdent,ThreadState> threadTable, LRUMap objectTable, HashMap<CommIdent, ChannelState>  channelTable, List<_BaseEdge> edges, 
-                     List<_ObjectNode> dirtyNodes, List<_BaseEdge> dirtyEdges, long seq, int HLEventCount, int HLEventErrorCount,
+                     Set<_ObjectNode> dirtyNodes, Set<_BaseEdge> dirtyEdges, long seq, int HLEventCount, int HLEventErrorCount,
                      int PBEventCount, int PBEventErrorCount, int PBEventFilterCount, int PBRecoveredEventErrorCount)
     { 
     	initializeModel();
         this.host = host;
+        this.agentId = host.getAgentId();
         this.osType = osType;
         this.procTable = new HashMap<ProcessIdent,ProcessState>(procTable);
         this.victimProcTable = new HashMap<ProcessIdent,ProcessState>(victimProcTable);
         this.pidToProcessIdentTable = new HashMap<Long, ProcessIdent>();
         this.pidToProcessIdentTableForVictimProcess = new HashMap<Long, ProcessIdent>();
+        for (ProcessIdent proc : this.procTable.keySet())
+            this.pidToProcessIdentTable.put(proc.getPid(), proc);
+        for (ProcessIdent proc : this.victimProcTable.keySet())
+            this.pidToProcessIdentTableForVictimProcess.put(proc.getPid(), proc);
         this.threadTable = new HashMap<ThreadIdent,ThreadState>(threadTable);
         this.objectTable = new LRUMap(objectTable);
+        for (ProcessState pState : this.procTable.values())
+            pState.getProcNode().setHostState(this);
+        for (ProcessState pState : this.victimProcTable.values())
+            pState.getProcNode().setHostState(this);
+        for (Map.Entry<ObjectIdent, ObjectState> entry : this.objectTable.entrySet())
+            if (entry.getValue().getObjectNode() instanceof FileNode)
+                ((FileNode) entry.getValue().getObjectNode()).setHostState(this);
         this.channelTable = new HashMap<CommIdent,ChannelState>(channelTable);
         this.edges = new LinkedList<_BaseEdge>(edges);
         this.dirtyNodes = new HashSet<_ObjectNode>(dirtyNodes);
         this.dirtyEdges = new HashSet<_BaseEdge>(dirtyEdges);
-        this.seq=0;
+        this.seq=seq;
         this.HLEventCount = HLEventCount;
         this.HLEventErrorCount = HLEventErrorCount;
         this.PBEventCount = PBEventCount;
@@ -1195,6 +1207,7 @@ public class HostState
         outStream.writeInt(osType.getType());
         outStream.writeObject(this.host);
         outStream.writeObject(procTable);
+        outStream.writeObject(victimProcTable);
         outStream.writeObject(threadTable);
         outStream.writeObject(objectTable);
         outStream.writeObject(channelTable);        

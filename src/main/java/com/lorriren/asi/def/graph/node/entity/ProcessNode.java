@@ -16,6 +16,7 @@ import com.lorriren.asi.def.identity.ProcessIdent;
 import com.lorriren.asi.event.rt.RTHTTPClient;
 import com.lorriren.asi.event.state.HostState;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,9 +34,12 @@ public class ProcessNode extends _ObjectNode
 		new GroupLogger(LogGroup);
 	
 	private final ProcessIdent procIdent;
-	private final HostState hostState;
+	/**
+	 * Not saved with the node; HostState sets it again when it restores the node.
+	 */
+	private transient HostState hostState;
 
-	public static class Ownerships implements StringConvertible
+	public static class Ownerships implements StringConvertible, Serializable
 	{
 		public Ownership access;
 		public Ownership effective;
@@ -85,7 +89,7 @@ public class ProcessNode extends _ObjectNode
 		}
 	}
 	
-	public static class ExecContext {
+	public static class ExecContext implements Serializable {
 		public AddressAlias execName;
 		public List<String> cmdTokens;
 		
@@ -97,8 +101,9 @@ public class ProcessNode extends _ObjectNode
 	}
 	
 	public ExecContext getExecContext() {return this.curExecContext;}
+	public void setHostState(HostState hostState) {this.hostState = hostState;}
 
-	protected static class LibraryOp {
+	protected static class LibraryOp implements Serializable {
 		public AddressAlias name;
 		public DataSignature sig;
 		public Integer Count;
@@ -110,7 +115,7 @@ public class ProcessNode extends _ObjectNode
 		}
 	}
 	
-	public static class Libraries {
+	public static class Libraries implements Serializable {
 		public HashMap<AddressAlias, DataSignature> List = null;
 		public HashMap<AddressAlias, Integer> Refs = null;
 

@@ -26,7 +26,10 @@ import java.util.Map;
 public class FileNode extends _ObjectNode {
 
     private final FileIdent fileIdent;
-    private final HostState hostState;
+    /**
+     * Not saved with the node; HostState sets it again when it restores the node.
+     */
+    private transient HostState hostState;
     private AccessControlList curACL;
     private EventLog<AccessControlList> ACLLog = new EventLog<>();
     private Ownership curOwner;
@@ -48,6 +51,10 @@ public class FileNode extends _ObjectNode {
     public Ownership getOwnership() {
         return curOwner;
 
+    }
+
+    public void setHostState(HostState hostState) {
+        this.hostState = hostState;
     }
 
     public void setOwnership(Ownership ownership) {

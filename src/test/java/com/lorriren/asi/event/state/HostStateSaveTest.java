@@ -1,0 +1,55 @@
+package com.lorriren.asi.event.state;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+
+import com.google.protobuf.TextFormat;
+import com.lorriren.asi.def.identity.ProcessIdent;
+import com.zenlerex.am.asi.reports.v28.WindowsASIEventProcessor;
+import com.zenlerex.am.asi.reports.v28.pb2message;
+
+import java.util.UUID;
+
+import org.junit.Test;
+
+public class HostStateSaveTest {
+
+    private static final String CREATE = "item { when { ts: 11644473601000 } event { initiator { process { id: 4 ts: 1 } }"
+            + " target { entity { process { id: 100 ts: 1000 } } } operation { kind: O_CR } } }";
+
+    private static String start(String exe) {
+        return "item { when { ts: 11644473602000 } event { initiator { process { id: 100 ts: 1000 } }"
+                + " target { entity { process { id: 100 ts: 1000 } } }"
+                + " operation { kind: O_TR_WT process { extop: Start } addrref { pathname { name: '" + exe + "' } } } } }";
+    }
+
+    private static void map(HostState host, String items) throws Exception {
+        pb2message.PB2ASIReportArray.Builder report = pb2message.PB2ASIReportArray.newBuilder().setRevision("2.8");
+        TextFormat.merge(items, report);
+        new WindowsASIEventProcessor(host).process(report.build());
+    }
+
+    @Test
+    public void aSavedHostIsRestoredUnderItsAgentIdWithItsProcesses() throws Exception {
+        HostState saved = HostState.getHostStateAndCreateIfNotExist("agent-7", UUID.randomUUID(), "W2_10_2014-06-05");
+        map(saved, CREATE + start("a.exe"));
+        ProcessIdent p4 = new ProcessIdent(saved.getHost(), 4, 1L), p100 = new ProcessIdent(saved.getHost(), 100, 1000L);
+        saved.moveProcessToVC(p100);
+        HostState.serializeAll("hosts.ser");
+        HostState.deserialize("hosts.ser");
+
+        HostState restored = HostState.getHostStateAndCreateIfNotExist("agent-7", null, null);
+        assertNotSame(saved, restored);
+        assertEquals(saved.getProcTable().keySet(), restored.getProcTable().keySet());
+        assertEquals(p4, restored.getProcessIdent(4));
+        assertEquals(saved.getSeq(), restored.getSeq());
+        assertEquals(2, restored.getPBEventCount());
+        // the process left in the victim cache comes back with its executable
+        assertFalse(restored.lookup_proc_and_create_if_missing(p100, null, null, null, null).isExeChanged("a.exe"));
+        // and its node logs the next start against the restored host
+        map(restored, start("b.exe"));
+        assertEquals(0, restored.getPBEventErrorCount());
+        assertFalse(restored.getProcessState(p100).isExeChanged("b.exe"));
+    }
+}
