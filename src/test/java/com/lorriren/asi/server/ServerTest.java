@@ -90,7 +90,7 @@ public class ServerTest {
             List<Object[]> rows = awaitRows("11.sqlite", id, 2);
             assertEquals(1L, rows.get(0)[0]);
             assertEquals(2L, rows.get(1)[0]);
-            assertEquals(4, com.lorriren.asi.rawdb.protobuf.Message.PBEventArray.parseFrom((byte[]) rows.get(0)[1]).getEventCount());
+            assertEquals(report.getEventCount(), com.lorriren.asi.rawdb.protobuf.Message.PBEventArray.parseFrom((byte[]) rows.get(0)[1]).getEventCount());
         }
     }
 
