@@ -3,12 +3,15 @@ package com.lorriren.asi.event.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import com.google.protobuf.TextFormat;
 import com.lorriren.asi.def.identity.ProcessIdent;
 import com.zenlerex.am.asi.reports.v28.WindowsASIEventProcessor;
 import com.zenlerex.am.asi.reports.v28.pb2message;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -51,5 +54,33 @@ public class HostStateSaveTest {
         map(restored, start("b.exe"));
         assertEquals(0, restored.getPBEventErrorCount());
         assertFalse(restored.getProcessState(p100).isExeChanged("b.exe"));
+    }
+
+    @Test
+    public void diagnosticsAfterAMappingDescribeTheHostsTables() throws Exception {
+        UUID hostId = UUID.randomUUID();
+        map(HostState.getHostStateAndCreateIfNotExist("agent-9", hostId, "W2_10_2014-06-05"), CREATE + start("a.exe"));
+
+        PrintStream out = System.out, err = System.err;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        PrintStream capture = new PrintStream(buf, true);
+        System.setOut(capture);
+        System.setErr(capture);
+        try {
+            HostState.printStatistics();
+            HostState.printAllStateTableSize();
+            HostState.printProcessExeNames();
+            HostState.validate();
+            HostState.printAllObject();
+        } finally {
+            System.setOut(out);
+            System.setErr(err);
+        }
+        String text = buf.toString();
+        assertTrue(text, text.contains("------ Host ID : " + hostId + "-------\n\t# Processes = 2\n\t# Threads = 0"));
+        assertTrue(text, text.contains("procTable size: 2"));
+        assertTrue(text, text.contains("a.exe : 1"));
+        assertFalse(text, text.contains("doesn't exists in the process table"));
+        assertTrue(text, text.contains("------- types -----------"));
     }
 }
