@@ -14,8 +14,9 @@ public class ASITimerTest {
         ASITimer timer = new ASITimer();
         timer.startTimer(ASITimer.TOTAL);
         timer.startTimer(ASITimer.CHANNEL_MATCHING);
-        long end = System.currentTimeMillis() + 50;
-        while (System.currentTimeMillis() < end) {
+        // Busy until the thread has used 50 ms of CPU (at most 5 s of wall time on a loaded machine).
+        long cpuStart = ASIUtil.getCPUtime(), end = System.currentTimeMillis() + 5000;
+        while (ASIUtil.getCPUtime() - cpuStart < 50000000L && System.currentTimeMillis() < end) {
             Math.sqrt(end);
         }
         timer.stopTimer(ASITimer.CHANNEL_MATCHING);
@@ -33,11 +34,11 @@ public class ASITimerTest {
         int total = table.indexOf(ASITimer.TOTAL);
         int matching = table.indexOf(ASITimer.CHANNEL_MATCHING);
         assertTrue(table, total > 0 && matching > total);
-        assertTrue(table, table.contains("Elapsed time (wall) = 0 min. 0 sec."));
-        // A busy 50 ms shows as tens of ms of CPU and wall time, so the raw readings are scaled right.
+        assertTrue(table, table.contains("Elapsed time (wall) = 0 min. "));
+        // 50 ms of CPU shows as tens of ms of CPU and wall time, so the raw readings are scaled right.
         String[] cells = table.substring(matching).split("\n")[0].split("\\|");
         double cpu = Double.parseDouble(cells[3].trim());
         double wall = Double.parseDouble(cells[4].trim());
-        assertTrue(table, cpu >= 20 && cpu <= 1000 && wall >= 50 && wall <= 1000);
+        assertTrue(table, cpu >= 40 && cpu <= 1000 && wall >= cpu - 1 && wall <= 6000);
     }
 }
