@@ -309,7 +309,7 @@ public class OldLinuxEventBuilder extends EventBuilder {
 					}
 				}
 				if (prevProcState != null && pbProcExe.getCmdTokensCount() > 0) {
-					List<String> cmdTokens = pbProcExe.getCmdTokensList();
+					List<String> cmdTokens = new LinkedList<String>(pbProcExe.getCmdTokensList());
 					if (prevProcState.isCmdUnknown()) { // only processes that have been seen and have unknown cmds
 						ProcessNode procNode = prevProcState.getProcNode();
 						procNode.setExecContextCmdTokens(cmdTokens);

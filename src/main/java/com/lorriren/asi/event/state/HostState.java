@@ -1400,12 +1400,13 @@ public class HostState
     {
         for(HostState hostState : hostTable.values())
         {            
-            for (ObjectIdent obj: hostState.objectTable.keySet()) 
+            for (Map.Entry<ObjectIdent, ObjectState> entry : hostState.objectTable.entrySet()) 
             {
+                ObjectIdent obj = entry.getKey();
                 if(obj instanceof FileIdent)
                     continue;
                 
-                ObjectState objState = hostState.objectTable.get(obj);
+                ObjectState objState = entry.getValue();
                 Set<ProcessIdent> refProcs = objState.getRefProcessSet();
                 for(ProcessIdent proc : refProcs)
                 {
@@ -1515,9 +1516,10 @@ public class HostState
         ObjectCounter<String> refCnt = new ObjectCounter<String>();
         ObjectCounter<String> typeCnt = new ObjectCounter<String>();
 
-        for (ObjectIdent obj: objectTable.keySet())
+        for (Map.Entry<ObjectIdent, ObjectState> entry : objectTable.entrySet())
         {
-            ObjectState objState = objectTable.get(obj);
+            ObjectIdent obj = entry.getKey();
+            ObjectState objState = entry.getValue();
 
             String objType = obj.getClass().getSimpleName();            
             typeCnt.add(objType);

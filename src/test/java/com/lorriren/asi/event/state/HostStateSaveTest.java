@@ -7,11 +7,20 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.protobuf.TextFormat;
 import com.lorriren.asi.def.identity.ProcessIdent;
+import com.lorriren.asi.event.rt.RTHTTPClient;
+import com.lorriren.asi.rawdb.EventOrganizer;
+import com.lorriren.asi.rawdb.OrderedEventCallback;
+import com.lorriren.asi.rawdb.protobuf.Message.PBEvent;
+import com.lorriren.asi.rawdb.protobuf.Message.PBEventArray;
 import com.zenlerex.am.asi.reports.v28.WindowsASIEventProcessor;
 import com.zenlerex.am.asi.reports.v28.pb2message;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.io.Reader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -33,12 +42,29 @@ public class HostStateSaveTest {
         new WindowsASIEventProcessor(host).process(report.build());
     }
 
+    /** Maps the stand-in agent's Linux sample as the generator does: the shell's periodic report, a fork, a file and a connect. */
+    private static HostState mapLinuxSample(String agentId) throws Exception {
+        RTHTTPClient.isRealTimeReportToBP = false;
+        PBEventArray.Builder report = PBEventArray.newBuilder();
+        try (Reader text = Files.newBufferedReader(Paths.get("../../stubs/samples/linux.txtpb"))) {
+            TextFormat.merge(text, report);
+        }
+        OrderedEventCallback callback = new OrderedEventCallback(agentId, agentId, "LINUX_PB1");
+        EventOrganizer organizer = new EventOrganizer(callback);
+        for (PBEvent event : report.getEventList()) {
+            organizer.take(event);
+        }
+        organizer.finish();
+        return callback.getHostState();
+    }
+
     @Test
     public void aSavedHostIsRestoredUnderItsAgentIdWithItsProcesses() throws Exception {
         HostState saved = HostState.getHostStateAndCreateIfNotExist("agent-7", UUID.randomUUID(), "W2_10_2014-06-05");
         map(saved, CREATE + start("a.exe"));
         ProcessIdent p4 = new ProcessIdent(saved.getHost(), 4, 1L), p100 = new ProcessIdent(saved.getHost(), 100, 1000L);
         saved.moveProcessToVC(p100);
+        HostState linux = mapLinuxSample("agent-8");
         HostState.serializeAll("hosts.ser");
         HostState.deserialize("hosts.ser");
 
@@ -54,12 +80,18 @@ public class HostStateSaveTest {
         map(restored, start("b.exe"));
         assertEquals(0, restored.getPBEventErrorCount());
         assertFalse(restored.getProcessState(p100).isExeChanged("b.exe"));
+        // the Linux shell recovered by the periodic report comes back with its command tokens
+        HostState restoredLinux = HostState.getHostStateAndCreateIfNotExist("agent-8", null, null);
+        assertNotSame(linux, restoredLinux);
+        assertEquals(Arrays.asList("bash"), restoredLinux.getProcessState(restoredLinux.getProcessIdent(1200)).getProcNode().getCmdTokens());
     }
 
     @Test
     public void diagnosticsAfterAMappingDescribeTheHostsTables() throws Exception {
         UUID hostId = UUID.randomUUID();
         map(HostState.getHostStateAndCreateIfNotExist("agent-9", hostId, "W2_10_2014-06-05"), CREATE + start("a.exe"));
+        // a Linux host with files, a socket and a channel in its object table
+        assertTrue(mapLinuxSample("agent-10").getObjTableSize() >= 2);
 
         PrintStream out = System.out, err = System.err;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
