@@ -217,11 +217,10 @@ public class DatabaseRaw {
 
 	public void write(long seq, long time_delta, long adjusted_event_timestamp, String agentID, String hostID, byte[] data, long local_timestamp) throws IOException, SQLException {
 		try {
-			// A closed connection, or any failure while inserting, ends the whole JVM with status
-			// 0 instead of returning an error.
+			// A closed connection, or any failure while inserting, is thrown to the caller as an
+			// SQLException.
 			if (connection.isClosed()) {
-				System.out.println("connection is closed. exit...");
-				System.exit(0);
+				throw new SQLException("connection is closed");
 			}
 			insertStmt.clearParameters();
 			insertStmt.setLong(1, seq);
@@ -233,8 +232,7 @@ public class DatabaseRaw {
 			insertStmt.executeUpdate();
 		} catch (Exception e) {
 			System.out.println("trying to write to " + currentDBFilePath);
-			e.printStackTrace();
-			System.exit(0);
+			throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
 		}
 	}
 

@@ -1,10 +1,12 @@
 package com.lorriren.asi.database;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.SQLException;
 
 import org.junit.Test;
 
@@ -30,5 +32,13 @@ public class DatabaseRawTest {
         assertTrue(reopened.checkDuplicate("agent", 4_000_000_000L));
         assertFalse(reopened.checkDuplicate("other", 4_000_000_000L));
         DatabaseRaw.cleanupAllConnections();
+    }
+
+    @Test
+    public void writeOnAConnectionClosedByCleanupThrowsToTheCaller() throws Exception {
+        DatabaseRaw.dataDirectory = Files.createTempDirectory("raw").toString();
+        DatabaseRaw db = DatabaseRaw.getDatabase(1401978600000L, "", "");
+        DatabaseRaw.cleanupAllConnections();
+        assertThrows(SQLException.class, () -> db.write(1, 0, 1401978600000L, "agent", "host", new byte[] {1}, 0));
     }
 }
