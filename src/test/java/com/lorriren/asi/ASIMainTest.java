@@ -8,6 +8,8 @@ import com.lorriren.asi.database.DatabaseRaw;
 import com.lorriren.asi.event.rt.RTHTTPClient;
 import com.lorriren.asi.rawdb.protobuf.Message.*;
 import com.lorriren.asi.rawdb.protobuf.Message.PBProcessEvent.*;
+import com.lorriren.asi.storage.Neo4JStorage;
+import com.lorriren.asi.storage.StorageManager;
 import com.zenlerex.am.asi.reports.v25.pb2message;
 import com.zenlerex.am.asi.reports.v28.pb2message.*;
 
@@ -195,6 +197,18 @@ public class ASIMainTest {
             assertTrue(a + " " + graph, graph.contains(a + "ProcessNode ProcessCreateEventEdge " + a + "ProcessNode"));
             assertTrue(a + " " + graph, graph.contains(a + "FileNode FileAccessEventEdge " + a + "ProcessNode"));
         }
+    }
+
+    /** A null store name means the default store, which is cleared and created like any other. */
+    @Test
+    public void nullStoreNameUsesTheDefaultStore() throws Exception {
+        File stale = new File(Neo4JStorage.STORE_DIR, "stale");
+        stale.getParentFile().mkdirs();
+        stale.createNewFile();
+        assertTrue(StorageManager.createDatabase(false, "Neo4J", null));
+        StorageManager.shutdownDatabase();
+        assertFalse(stale.exists());
+        assertTrue(new File(Neo4JStorage.STORE_DIR, "neostore").exists());
     }
 
     /** Day folders and hour files come in name order; the end date is not included. */

@@ -47,7 +47,7 @@ public class StorageManager {
     public static void removeDatabase() {
         //remove the existent Neo4J database
         try {
-            FileUtils.deleteRecursively(new File(_DBfilename));
+            FileUtils.deleteRecursively(new File(_DBfilename == null ? Neo4JStorage.STORE_DIR : _DBfilename));
         } catch (IOException ex) {
             Logger.getLogger(ASIMain.class.getName()).log(Level.SEVERE, null, ex);
         }
