@@ -192,6 +192,7 @@ public class DatabaseForIDManagement {
 				break;
 			}			
 		}
+		rs.close();
 		return ret;
 	}
 

@@ -103,7 +103,7 @@ public class DatabaseRaw {
 		return file.toString();
 	}
 
-	private void init(String dbFilePath) {
+	private void init(String dbFilePath) throws IOException {
 		Statement statement = null;
 		try {
 			Class.forName("org.sqlite.JDBC");
@@ -119,13 +119,14 @@ public class DatabaseRaw {
 					e1.printStackTrace();
 				}
 			}
+			throw new IOException(e);
 		}
 		try {
-			statement.execute(sql_create_events_table);
-			statement.execute(sql_create_index);
 			statement.execute(sql_conf1);
 			statement.execute(sql_conf2);
 			statement.execute(sql_conf3);
+			statement.execute(sql_create_events_table);
+			statement.execute(sql_create_index);
 		} catch (SQLException e) {
 			if (!e.toString().contains("already")) {
 				e.printStackTrace();
@@ -246,11 +247,12 @@ public class DatabaseRaw {
 			long seq = 0;
 			getLastSeqNumStmt.clearParameters();
 			getLastSeqNumStmt.setString(1, agentID);
-			ResultSet rs = getLastSeqNumStmt.executeQuery();
-			if (rs.next()) {
-				seq = rs.getLong("seq");
-			} else {
-				throw new SQLException("no seq found for agentID " + agentID + " in database");
+			try (ResultSet rs = getLastSeqNumStmt.executeQuery()) {
+				if (rs.next()) {
+					seq = rs.getLong("seq");
+				} else {
+					throw new SQLException("no seq found for agentID " + agentID + " in database");
+				}
 			}
 			seqNum = seq;
 		}

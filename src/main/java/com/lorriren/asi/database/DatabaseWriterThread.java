@@ -24,7 +24,7 @@ public class DatabaseWriterThread extends Thread {
 	 * Incremented by this thread and read by the timer thread.
 	 */
 	class Counter { 
-		  private long count = 0; 
+		  private volatile long count = 0; 
 		 
 		  public void increment() { 
 		    count++; 
@@ -63,6 +63,7 @@ public class DatabaseWriterThread extends Thread {
 						TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				req = null;
 			}
 			if (req == null) {
 				continue;
