@@ -104,7 +104,7 @@ public class MapperThread extends Thread
 			return;
 		}
 
-		try
+		try (rs)
 		{
 			while (rs.next())
 			{
