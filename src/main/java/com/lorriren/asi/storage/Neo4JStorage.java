@@ -51,13 +51,15 @@ public class Neo4JStorage extends Storage {
     public static boolean checkExistingIndices() {
         //check if the database at STORE_DIR already has indices
         GraphDatabaseService gdb = new GraphDatabaseFactory().newEmbeddedDatabase(STORE_DIR);
-        Transaction tx = gdb.beginTx();
-        Schema schema = gdb.schema();
-        Iterator<IndexDefinition> it = schema.getIndexes().iterator();
-        boolean ret = it.hasNext();
-        tx.success();
-        gdb.shutdown();
-        return ret;
+        try (Transaction tx = gdb.beginTx()) {
+            Schema schema = gdb.schema();
+            Iterator<IndexDefinition> it = schema.getIndexes().iterator();
+            boolean ret = it.hasNext();
+            tx.success();
+            return ret;
+        } finally {
+            gdb.shutdown();
+        }
     }
 
     /**
