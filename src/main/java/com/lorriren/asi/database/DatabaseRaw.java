@@ -103,7 +103,7 @@ public class DatabaseRaw {
 		return file.toString();
 	}
 
-	private void init(String dbFilePath) {
+	private void init(String dbFilePath) throws IOException {
 		Statement statement = null;
 		try {
 			Class.forName("org.sqlite.JDBC");
@@ -119,13 +119,14 @@ public class DatabaseRaw {
 					e1.printStackTrace();
 				}
 			}
+			throw new IOException(e);
 		}
 		try {
-			statement.execute(sql_create_events_table);
-			statement.execute(sql_create_index);
 			statement.execute(sql_conf1);
 			statement.execute(sql_conf2);
 			statement.execute(sql_conf3);
+			statement.execute(sql_create_events_table);
+			statement.execute(sql_create_index);
 		} catch (SQLException e) {
 			if (!e.toString().contains("already")) {
 				e.printStackTrace();
@@ -217,11 +218,10 @@ public class DatabaseRaw {
 
 	public void write(long seq, long time_delta, long adjusted_event_timestamp, String agentID, String hostID, byte[] data, long local_timestamp) throws IOException, SQLException {
 		try {
-			// A closed connection, or any failure while inserting, ends the whole JVM with status
-			// 0 instead of returning an error.
+			// A closed connection, or any failure while inserting, is thrown to the caller as an
+			// SQLException.
 			if (connection.isClosed()) {
-				System.out.println("connection is closed. exit...");
-				System.exit(0);
+				throw new SQLException("connection is closed");
 			}
 			insertStmt.clearParameters();
 			insertStmt.setLong(1, seq);
@@ -233,8 +233,7 @@ public class DatabaseRaw {
 			insertStmt.executeUpdate();
 		} catch (Exception e) {
 			System.out.println("trying to write to " + currentDBFilePath);
-			e.printStackTrace();
-			System.exit(0);
+			throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
 		}
 	}
 
@@ -248,11 +247,12 @@ public class DatabaseRaw {
 			long seq = 0;
 			getLastSeqNumStmt.clearParameters();
 			getLastSeqNumStmt.setString(1, agentID);
-			ResultSet rs = getLastSeqNumStmt.executeQuery();
-			if (rs.next()) {
-				seq = rs.getLong("seq");
-			} else {
-				throw new SQLException("no seq found for agentID " + agentID + " in database");
+			try (ResultSet rs = getLastSeqNumStmt.executeQuery()) {
+				if (rs.next()) {
+					seq = rs.getLong("seq");
+				} else {
+					throw new SQLException("no seq found for agentID " + agentID + " in database");
+				}
 			}
 			seqNum = seq;
 		}
