@@ -647,19 +647,19 @@ public class OldLinuxEventBuilder extends EventBuilder {
 		RegularDescriptor desc = new RegularDescriptor(srcProc, fd);
 		int cmd = pbFctnl.getCmd();
 		int arg = pbFctnl.getArg();
-		// Only F_SETFD commands produce an event. The property value follows the FD_CLOEXEC bit of
-		// arg, and other commands are ignored.
-		if ((cmd & DescriptorPropertyOps.LINUX_F_SETFD_INT) != 0
+		// Only F_SETFD commands produce an event. The descriptor is inheritable when the FD_CLOEXEC
+		// bit of arg is clear, and other commands are ignored.
+		if (cmd == DescriptorPropertyOps.LINUX_F_SETFD_INT
 				&& (arg & DescriptorPropertyOps.LINUX_FD_CLOEXEC_INT) != 0) {
 			DescriptorPropertyOps property = new DescriptorPropertyOps();
-			property.setProperty(DescriptorPropertyOps.INHERITABLE, "true");
+			property.setProperty(DescriptorPropertyOps.INHERITABLE, "false");
 			DescriptorProperty descProperty = new DescriptorProperty(srcProc, srcThread, desc, property, "fcntl", 0
 			, timestamp);
 			highLevelEventList.add(descProperty);
-		} else if ((cmd & DescriptorPropertyOps.LINUX_F_SETFD_INT) != 0
+		} else if (cmd == DescriptorPropertyOps.LINUX_F_SETFD_INT
 				&& (arg & DescriptorPropertyOps.LINUX_FD_CLOEXEC_INT) == 0) {
 			DescriptorPropertyOps property = new DescriptorPropertyOps();
-			property.setProperty(DescriptorPropertyOps.INHERITABLE, "false");
+			property.setProperty(DescriptorPropertyOps.INHERITABLE, "true");
 			DescriptorProperty descProperty = new DescriptorProperty(srcProc, srcThread, desc, property, "fcntl", 0
 			, timestamp);
 			highLevelEventList.add(descProperty);
@@ -719,16 +719,16 @@ public class OldLinuxEventBuilder extends EventBuilder {
 		String syscallType=pbFileEvent.getSyscall();
 		ProcessState procState = hostState.getProcessState(srcProc);
 		procState.getDescriptorMapElement(pbFileOpen.getBasefd());
-		// Effectively true only for "openat". The relative path is joined to the path recorded for
+		// Effectively true only for "openat". A relative path is joined to the path recorded for
 		// the base descriptor unless that descriptor is AT_FDCWD or Integer.MAX_VALUE, e.g. basefd
-		// 5 mapped to "/etc" and path "hosts" give "/etc/hosts".
+		// 5 mapped to "/etc" and path "hosts" give "/etc/hosts". An absolute path is kept as is.
 		if (!syscallType.equals("open") && syscallType.equals("openat")) {
 			int basefd=pbFileOpen.getBasefd();
 			// -100 is AT_FDCWD
 			if (basefd!=-100&&
 			    basefd!=Integer.MAX_VALUE) {
 				String basepath = procState.getDescriptorMapElement(basefd);
-				if (basepath != null) {
+				if (basepath != null && !path.startsWith("/")) {
 					path = basepath + '/' + path;
 				} 
 			}			

@@ -1,14 +1,19 @@
 package com.lorriren.asi.rawdb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lorriren.asi.def.identity.AccountIdentLinux;
+import com.lorriren.asi.def.identity.DescriptorPropertyOps;
 import com.lorriren.asi.def.identity.HostIdent;
 import com.lorriren.asi.def.identity.Ownership;
 import com.lorriren.asi.def.identity.ProcessIdent;
+import com.lorriren.asi.def.identity.RegularDescriptor;
+import com.lorriren.asi.event.state.ProcessState;
 import com.lorriren.asi.rawdb.protobuf.Message.PBASIProcess;
 import com.lorriren.asi.rawdb.protobuf.Message.PBEvent;
+import com.lorriren.asi.rawdb.protobuf.Message.PBFile;
 import com.lorriren.asi.rawdb.protobuf.Message.PBProcessEvent;
 
 import java.util.ArrayList;
@@ -68,6 +73,36 @@ public class EventOrganizerTest {
                 .setProcessEvent(PBProcessEvent.newBuilder().setSource(proc(pid))
                         .setProcStart(PBProcessEvent.PBProcessStartEvent.newBuilder().setDest(proc(child))))
                 .build();
+    }
+
+    private static PBEvent open(long ts, String syscall, int fd, int basefd, int flags, String path) {
+        return PBEvent.newBuilder().setTimestamp(ts).setProcessEvent(PBProcessEvent.newBuilder().setSource(proc(100))
+                .setFiles(PBProcessEvent.PBFileEvent.newBuilder().setSyscall(syscall).addFiles(PBFile.newBuilder().setDev("8:1").setInode(fd).setPath(path)))
+                .setFileOpen(PBProcessEvent.PBFileOpenEvent.newBuilder().setFd(fd).setBasefd(basefd).setFlags(flags).setPath(path))).build();
+    }
+
+    private static PBEvent fcntl(long ts, int fd, int cmd, int arg) {
+        return PBEvent.newBuilder().setTimestamp(ts).setProcessEvent(PBProcessEvent.newBuilder().setSource(proc(100))
+                .setFileFcntl(PBProcessEvent.PBFilefcntlEvent.newBuilder().setFd(fd).setCmd(cmd).setArg(arg))).build();
+    }
+
+    /** Close-on-exec, from the open flags or from fcntl F_SETFD, makes a descriptor not inheritable. */
+    @Test
+    public void descriptorsFollowCloseOnExecAndOpenatKeepsAnAbsolutePath() {
+        for (PBEvent e : Arrays.asList(open(1, "open", 3, -100, 0, "/etc"),
+                open(2, "openat", 4, 3, DescriptorPropertyOps.LINUX_O_CLOEXEC, "/etc/hosts"), open(3, "openat", 5, 3, 0, "passwd"),
+                fcntl(4, 3, DescriptorPropertyOps.LINUX_F_SETFD_INT, DescriptorPropertyOps.LINUX_FD_CLOEXEC_INT),
+                fcntl(5, 4, 3, 0))) { // F_GETFL (3) shares a bit with F_SETFD (2)
+            organizer.take(e);
+        }
+        organizer.finish();
+        ProcessIdent p100 = new ProcessIdent(callback.getHostState().getHost(), 100, 1000L);
+        ProcessState p = callback.getHostState().getProcessState(p100);
+        assertEquals("/etc/hosts", p.getDescriptorMapElement(4));
+        assertEquals("/etc/passwd", p.getDescriptorMapElement(5));
+        assertFalse(p.getDescriptorState(new RegularDescriptor(p100, 3)).isInheritable());
+        assertFalse(p.getDescriptorState(new RegularDescriptor(p100, 4)).isInheritable());
+        assertTrue(p.getDescriptorState(new RegularDescriptor(p100, 5)).isInheritable());
     }
 
     @Test

@@ -1200,7 +1200,7 @@ public class HostState
     }
     public boolean translateInheritable(int flags)
     {
-        return (flags & DescriptorPropertyOps.LINUX_O_CLOEXEC) != 0;
+        return (flags & DescriptorPropertyOps.LINUX_O_CLOEXEC) == 0;
     }
 
     private void serialize(ObjectOutputStream outStream) throws IOException {
