@@ -410,6 +410,8 @@ public class HostState
 	            for(int i=0; i<nHosts; i++)
 	            {
 	                HostState hostState = deserializeOne(inStream);
+	                if (hostState == null)
+	                    break;
 	                hostState.getHostId();
 	                String agentId = hostState.getAgentId();
 	                hostTable.put(agentId, hostState);

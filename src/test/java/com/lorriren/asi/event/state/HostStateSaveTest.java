@@ -16,6 +16,8 @@ import com.zenlerex.am.asi.reports.v28.WindowsASIEventProcessor;
 import com.zenlerex.am.asi.reports.v28.pb2message;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.io.PrintStream;
 import java.io.Reader;
 import java.nio.file.Files;
@@ -84,6 +86,14 @@ public class HostStateSaveTest {
         HostState restoredLinux = HostState.getHostStateAndCreateIfNotExist("agent-8", null, null);
         assertNotSame(linux, restoredLinux);
         assertEquals(Arrays.asList("bash"), restoredLinux.getProcessState(restoredLinux.getProcessIdent(1200)).getProcNode().getCmdTokens());
+    }
+
+    @Test
+    public void aSaveCutShortAfterItsHostCountIsReadWithoutAnException() throws Exception {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream("cut.ser"))) {
+            out.writeInt(1);
+        }
+        HostState.deserialize("cut.ser");
     }
 
     @Test
