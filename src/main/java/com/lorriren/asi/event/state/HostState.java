@@ -1285,7 +1285,7 @@ public class HostState
                 }
                 if(sb.length() != 0)
                 {
-                    sb.deleteCharAt(sb.length()-1);
+                    sb.delete(sb.length()-2, sb.length());
                     vals[2] = sb.toString();
                 }
                 StringPrint.printEntry(vals, cols, System.out);

@@ -45,7 +45,8 @@ public class LRUMap implements Serializable {
      */
     public LRUMap(LRUMap map) {
         this.maxEntries = map.maxEntries;
-        this.cache = new LinkedHashMap<>(map.cache);
+        this.cache = new LinkedHashMap<>(map.cache.size(), 0.75f, true);
+        this.cache.putAll(map.cache);
         this.removed = new HashMap<>(map.removed);
         this.removeOldest = map.removeOldest;
     }

@@ -101,7 +101,7 @@ public class ObjectState implements Serializable {
 			System.out.println(objectNode.getClass().getSimpleName());
 			System.out.println(objectNode.getObject());
 		}
-		return !objectNode.getOwnership().equals(o);
+		return !o.equals(objectNode.getOwnership());
 	}
 
 	public boolean isACLChanged(AccessControlList acl) {

@@ -125,6 +125,11 @@ public class ProcessStateTest {
     }
 
     @Test
+    public void aFileWithNoOwnerYetHasItsOwnershipChangedByAKnownOwner() {
+        assertTrue(host.getObjectState(fileA).isOwnershipChanged(host.translateOwnership(0, 0)));
+    }
+
+    @Test
     public void removeAllThreadsUnregistersThemSoTheyCanBeAddedAgain() {
         assertTrue(pState.hasThread(mainThread));
         assertFalse(pState.hasThread(null));
