@@ -410,6 +410,8 @@ public class HostState
 	            for(int i=0; i<nHosts; i++)
 	            {
 	                HostState hostState = deserializeOne(inStream);
+	                if (hostState == null)
+	                    break;
 	                hostState.getHostId();
 	                String agentId = hostState.getAgentId();
 	                hostTable.put(agentId, hostState);
@@ -1200,7 +1202,7 @@ public class HostState
     }
     public boolean translateInheritable(int flags)
     {
-        return (flags & DescriptorPropertyOps.LINUX_O_CLOEXEC) != 0;
+        return (flags & DescriptorPropertyOps.LINUX_O_CLOEXEC) == 0;
     }
 
     private void serialize(ObjectOutputStream outStream) throws IOException {
@@ -1283,7 +1285,7 @@ public class HostState
                 }
                 if(sb.length() != 0)
                 {
-                    sb.deleteCharAt(sb.length()-1);
+                    sb.delete(sb.length()-2, sb.length());
                     vals[2] = sb.toString();
                 }
                 StringPrint.printEntry(vals, cols, System.out);
