@@ -139,6 +139,22 @@ public class RealTimePathTest {
         assertReported(hostID, agentID, "Linux");
     }
 
+    /** A BP server reply that the client takes as a protocol error (303 with no Location) is a failed send, not the reporter's end. */
+    @Test
+    public void protocolErrorFromTheBPServerIsAFailedSend() throws Exception {
+        HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bad.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(303, -1);
+            exchange.close();
+        });
+        bad.start();
+        int port = RTHTTPClient.port;
+        RTHTTPClient.port = bad.getAddress().getPort();
+        new RTHTTPClient().send(ByteString.EMPTY);
+        RTHTTPClient.port = port;
+        bad.stop(0);
+    }
+
     /** Windows keeps addresses and ports little-endian: 127.0.0.1 is 0x0100007F, port 80 is 0x5000. */
     @Test
     public void windowsV28ConnectionIsReported() throws Exception {

@@ -101,7 +101,7 @@ public class RTHTTPClient {
             System.exit(-1);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-            System.exit(-1);
+            policy.incrementFailure();
         } catch (IOException e) {
             e.printStackTrace();
             policy.incrementFailure();
