@@ -48,9 +48,9 @@ public class RTHTTPClient {
         Properties prop = new Properties();
         // The file path is relative, so it is resolved against the working directory of the
         // process.
-        try {
+        try (FileInputStream in = new FileInputStream("RealTimeReporter.config")) {
             //load a properties file
-            prop.load(new FileInputStream("RealTimeReporter.config"));
+            prop.load(in);
 
             //get the server ip info
             String serverNameOrIP = prop.getProperty("BP_server");
