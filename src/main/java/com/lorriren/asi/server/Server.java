@@ -133,12 +133,12 @@ public class Server {
                 System.err.println("Unrecoverable HTTP protocol violation: " + ex.getMessage());
             } finally {
                 // Runs however the loop ended. hostID and agentID are null unless something stored
-                // them in the context. If shutdown throws IOException, auth.cleanup is skipped.
+                // them in the context.
                 try {
-                    this.conn.shutdown();
                     String hostID = (String)context.getAttribute("hostID");
                     String agentID = (String)context.getAttribute("agentID");
                     auth.cleanup(hostID, agentID);
+                    this.conn.shutdown();
                 } catch (IOException ignore) {
                 }
             }
@@ -196,7 +196,12 @@ public class Server {
                     Socket socket = this.serversocket.accept();
                     DefaultHttpServerConnection conn = new DefaultHttpServerConnection();
                     System.out.println("Incoming connection from " + socket.getInetAddress());
-                    conn.bind(socket, this.params);
+                    try {
+                        conn.bind(socket, this.params);
+                    } catch (IOException e) {
+                        socket.close();
+                        throw e;
+                    }
                     // Start worker thread
                     Thread t = new WorkerThread(this.httpService, conn);
                     t.start();
@@ -219,8 +224,8 @@ public class Server {
      */
     private static void ReadConf() {
         Properties prop = new Properties();
-        try {
-            prop.load(new FileInputStream("Backend.config"));
+        try (FileInputStream in = new FileInputStream("Backend.config")) {
+            prop.load(in);
             DatabaseRaw.dataDirectory = prop.getProperty("data_directory");
             // Logged before the fallback below, so a missing data_directory key logs null.
             Log.Info("Data directory read from config file: %s", DatabaseRaw.dataDirectory);
