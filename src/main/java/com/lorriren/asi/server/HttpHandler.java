@@ -127,19 +127,29 @@ class HttpHandler implements HttpRequestHandler {
     	return header.getValue();
     }
 
-    private long getSentTimestamp(final HttpRequest request) {
+    private long getSentTimestamp(final HttpRequest request) throws IOException {
     	Header header = request.getFirstHeader(CustomHTTPHeaders.time.key());
-		long ret = Long.valueOf(header.getValue());
-		return ret;
+    	if (header == null)
+    		throw new IOException("sent timestamp header missing");
+    	try {
+			long ret = Long.valueOf(header.getValue());
+			return ret;
+    	} catch (NumberFormatException e) {
+    		throw new IOException(e);
+    	}
     }
     
     private String getHostID(final HttpRequest request) {
     	Header header = request.getFirstHeader(CustomHTTPHeaders.hostID.key());
+    	if (header == null)
+    		return null;
     	return header.getValue();
     }
     
     private String getAgentID(final HttpRequest request) {
     	Header header = request.getFirstHeader(CustomHTTPHeaders.agentID.key());
+    	if (header == null)
+    		return null;
     	return header.getValue();
     }
 
@@ -177,7 +187,7 @@ class HttpHandler implements HttpRequestHandler {
     		int seq = eventArray.getSeq();
     		System.out.println("seq num: " + seq);
     		System.out.println("Total event count: " + eventArray.getEventCount());
-    		Message.PBEvent event = eventArray.getEvent(0);
+    		Message.PBEvent event = eventArray.getEventCount() > 0 ? eventArray.getEvent(0) : null;
     		if (event == null) 
     			throw new IOException("0 event contained in the HTTP request??");
 			long event_timestamp = event.getTimestamp();
@@ -216,11 +226,11 @@ class HttpHandler implements HttpRequestHandler {
     		final String osVersion,
     		final String protoRev) {
     	boolean succ = true;
-    	long seq = getSeq(request);
     	HttpEntityEnclosingRequest eRequest = (HttpEntityEnclosingRequest) request;
     	System.out.println("content-length: " + eRequest.getEntity().getContentLength());
         InputStream instream = null;
         try {
+        	long seq = getSeq(request);
         	instream = eRequest.getEntity().getContent();
         			
     		byte[] data = IOUtils.toByteArray(instream);
@@ -239,7 +249,7 @@ class HttpHandler implements HttpRequestHandler {
 			
 			DatabaseWriterThread.getQueue().add(req);
 			
-        } catch (IllegalStateException | IOException e1) {
+        } catch (IllegalStateException | NumberFormatException | IOException e1) {
             e1.printStackTrace();
             System.out.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
             succ = false;
@@ -300,6 +310,8 @@ class HttpHandler implements HttpRequestHandler {
     
     private long getSeq(final HttpRequest request) {
     	Header header = request.getFirstHeader(CustomHTTPHeaders.reportSeq.key());
+    	if (header == null)
+    		throw new IllegalStateException("report seq header missing");
     	return Long.valueOf(header.getValue());
     }
     
