@@ -114,6 +114,11 @@ public class RTConsumer {
             	System.err.println("OS name not recognized: " + OS);
             	break;
             } // switch
+            try {
+                zInput.close();
+            } catch (IOException e) {
+                DebugLog.Log.logExcept(e);
+            }
         } 
     }
 }

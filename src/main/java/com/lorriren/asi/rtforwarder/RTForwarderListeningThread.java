@@ -36,6 +36,7 @@ public class RTForwarderListeningThread extends Thread {
 			System.out.println("Listening on port " + forwarderPort + " for forwarder");
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		// Runs forever. An accept error is printed, and the loop waits for the next connection.
 		while (true) {

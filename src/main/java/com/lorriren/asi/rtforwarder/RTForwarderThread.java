@@ -26,7 +26,7 @@ public class RTForwarderThread extends Thread{
 	
 	class Counter {
 		// this class is used for counting the number of event batches sent to the RTConsumer
-		private long count = 0;
+		private volatile long count = 0;
 		public void increment() {
 			count++;
 		}
@@ -98,6 +98,10 @@ public class RTForwarderThread extends Thread{
 				// a broken connection ends this thread
 				e.printStackTrace();
 				t.cancel();
+				try {
+					connectionSocket.close();
+				} catch (IOException ignore) {
+				}
 				return;
 			}
 			// Counts only batches whose write and flush succeeded.
