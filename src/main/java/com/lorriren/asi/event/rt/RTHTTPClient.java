@@ -48,9 +48,9 @@ public class RTHTTPClient {
         Properties prop = new Properties();
         // The file path is relative, so it is resolved against the working directory of the
         // process.
-        try {
+        try (FileInputStream in = new FileInputStream("RealTimeReporter.config")) {
             //load a properties file
-            prop.load(new FileInputStream("RealTimeReporter.config"));
+            prop.load(in);
 
             //get the server ip info
             String serverNameOrIP = prop.getProperty("BP_server");
@@ -101,7 +101,7 @@ public class RTHTTPClient {
             System.exit(-1);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-            System.exit(-1);
+            policy.incrementFailure();
         } catch (IOException e) {
             e.printStackTrace();
             policy.incrementFailure();
