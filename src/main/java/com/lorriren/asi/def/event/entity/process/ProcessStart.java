@@ -65,9 +65,10 @@ public class ProcessStart extends Process_Event {
         if (prevNode != null) {
             //Generate edge that corresponds to this exec'ing.
             long tid = this.getSrcThreadId();
-            // The dataIdent may be NULL, if the data refers to a process.
-            if (dataIdent != null) {
-                // The cast assumes a non-null dataIdent names a file node, and the unload flag is
+            // The dataIdent may be NULL, if the data refers to a process, or name a volume alone;
+            // only a file image gets an edge.
+            if (dataIdent instanceof FileIdent) {
+                // The cast assumes the file names a file node, and the unload flag is
                 // always false because a start only loads.
                 FileNode execFile = (FileNode) hostState.getObjectNode(dataIdent);
                 FileExecEventEdge execloadEdge = new FileExecEventEdge(execFile,

@@ -24,7 +24,7 @@ public class AccountSnap extends ASIState {
         // The source prints in parentheses, e.g. "[AccountSnap] (src) ", followed by the data
         // text.
         str.append("(" + _source + ") ");
-        str.append(_data.toString());
+        str.append(_data);
         return str.toString();
     }
     public static AccountSnap ConvertFrom(HostIdent host_ident, pb2message.PB2ASIState PB) {

@@ -30,8 +30,8 @@ public class NetAdapter {
         StringBuilder str = new StringBuilder();
         
         str.append("Device: '" + _devName);
-        if(!_dispName.isEmpty()) str.append(", Display Name: '" + _dispName);
-        str.append("', Address: " + _netDevAddr.toString());
+        if(_dispName != null && !_dispName.isEmpty()) str.append(", Display Name: '" + _dispName);
+        str.append("', Address: " + _netDevAddr);
         
         // The services part is omitted when there are none. Otherwise entries are comma-separated
         // inside braces.

@@ -34,7 +34,7 @@ public class NetDevAddr {
             }
             str.append(']');
         }
-        str.append('@' + _addr.toString());
+        str.append("@" + _addr);
         
         return str.toString();
     }

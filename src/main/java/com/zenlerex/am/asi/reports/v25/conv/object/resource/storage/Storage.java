@@ -37,6 +37,7 @@ public class Storage
         // converted first.
         xRet = File.ConvertFrom(iRet, PB.getFile());
       }
+      else xRet = iRet;
     }
     else if(PB.hasKvstore())
     {

@@ -36,12 +36,12 @@ public class Storage {
 			// The volume is converted first because a file identifier is built on top of its
 			// volume identifier.
 			VolumeIdent iRet = Volume.ConvertFrom(host, PB.getVolume());
-			// A volume without a file falls through to the final null; a volume identifier is
-			// never returned on its own.
+			// A volume without a file is returned as the volume identifier itself.
 			if (PB.hasFile()) {
 				FileIdent xRet = File.ConvertFrom(iRet, PB.getFile());
 				return xRet;
 			}
+			return iRet;
 		} else {
 			// Without a volume, kvstore is checked before board, so a message carrying both yields
 			// a KVStore identifier.
@@ -51,7 +51,7 @@ public class Storage {
 				return Board.ConvertFrom(host, PB.getBoard());
 			Misc.FAIL("Unrecognized storage: %s", PB);
 		}
-		// Reached for a volume without a file, or if Misc.FAIL returns.
+		// Reached only if Misc.FAIL returns.
 		return null;
 	}
 
