@@ -129,6 +129,7 @@ public class PBConv extends Base
 				InflaterInputStream zInput = new InflaterInputStream(new ByteArrayInputStream(myBlob));
 
 				pb2message.PB2ASIEventArray eventArray = pb2message.PB2ASIEventArray.parseFrom(zInput);
+				zInput.close();
 
 				for (int i = 0; i < eventArray.getEventsCount(); i++)
 				{
@@ -156,6 +157,7 @@ public class PBConv extends Base
 				} // for
 
 			} // while
+			rs.close();
 
 			// With 200 events and 50 filtered this prints 25.00%; an agent with no events divides
 			// 0.0 by 0.0 and prints NaN.

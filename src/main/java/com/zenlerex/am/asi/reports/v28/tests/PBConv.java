@@ -228,9 +228,11 @@ public class PBConv extends Base
 
         pb2message.PB2ASIReportArray reportArray =
           pb2message.PB2ASIReportArray.parseFrom(zInput);
+        zInput.close();
 
         TestObj.process(reportArray);
       }
+      rs.close();
 
       // Percentages are shares of that host's total, e.g. 3 filtered of 120 gives 2.50%; a zero
       // total yields NaN.

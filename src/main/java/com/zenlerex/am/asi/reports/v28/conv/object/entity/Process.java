@@ -62,10 +62,13 @@ public class Process {
 		_Object.ReadField(PB, _Object.Type.PROCESS, "ts", dEntry);
 		// decoration is (usually) unexpected
 		if (dEntry.Decor != null) {
-			// A decorated timestamp is tolerated only when PID is 0; any other PID filters the
-			// event.
+			// A decorated timestamp is tolerated only when PID is 0 and it carries a value; any
+			// other PID filters the event.
 			if (PID != 0) {
 				Misc.FAIL(WindowsASIEventProcessor.FilteredEventException.class, "Decorated process TS: %s", dEntry.Decor);
+			}
+			if (dEntry.Data == null) {
+				Misc.FAIL("Null process TS: PID #%d, Decor %s", PID, dEntry.Decor);
 			}
 		}
 		TS = (Long) dEntry.Data;

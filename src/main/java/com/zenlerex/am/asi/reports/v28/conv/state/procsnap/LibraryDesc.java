@@ -56,8 +56,11 @@ public class LibraryDesc
     return String.format("%s$%s%%%s", _addrRef, _dataRef, _signature);
   }
 
-  public boolean equals(LibraryDesc T)
+  @Override
+  public boolean equals(Object O)
   {
+    if (!(O instanceof LibraryDesc)) return false;
+    LibraryDesc T = (LibraryDesc) O;
     return
       _addrRef.equals(T._addrRef)
       &&
