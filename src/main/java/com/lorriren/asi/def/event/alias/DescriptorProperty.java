@@ -50,14 +50,16 @@ public class DescriptorProperty extends Descriptor_Event {
 	}
 
 	/**
-	 * Only process sources are checked. A descriptor with no state or no referenced object gives
-	 * ERROR_NOT_FIXED, and any other source always gives NO_ERROR.
+	 * Only process sources are checked. A process with no state, or a descriptor with no state or
+	 * no referenced object gives ERROR_NOT_FIXED, and any other source always gives NO_ERROR.
 	 */
 	public ErrorStatus checkError(HostState hostState, EntityIdent evtSrc) {
 		ErrorStatus errorStatus = ErrorStatus.NO_ERROR;
 		if (evtSrc instanceof ProcessIdent) {
 			ProcessIdent src = (ProcessIdent) evtSrc;
 			ProcessState procState = hostState.getProcessState(src);
+			if (procState == null)
+				return ErrorStatus.ERROR_NOT_FIXED;
 			DescriptorState descState = procState.getDescriptorState(desc);
 			if (descState == null || descState.getReferencedObject() == null)
 				errorStatus = ErrorStatus.ERROR_NOT_FIXED;

@@ -54,6 +54,8 @@ public class DescriptorResourceUpdate extends Descriptor_Event {
         if (evtSrc instanceof ProcessIdent) {
             ProcessIdent src = (ProcessIdent) evtSrc;
             ProcessState procState = hostState.getProcessState(src);
+            if (procState == null)
+                return ErrorStatus.ERROR_NOT_FIXED;
             DescriptorState descState = procState.getDescriptorState(desc);
             if (descState == null || descState.getReferencedObject() == null)
                 errorStatus = ErrorStatus.ERROR_NOT_FIXED;
