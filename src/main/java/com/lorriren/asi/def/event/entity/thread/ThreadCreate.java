@@ -67,10 +67,10 @@ public class ThreadCreate
 		// The edge records the creating thread's id, not the child's.
 		long tid = getSrcThreadId();
 		
-		new ThreadCreateEventEdge(
+		hostState.addEdge(new ThreadCreateEventEdge(
 				srcNode, trgNode,
 				timeStamp.getTimeStamp(),
-				hostState.getSeq(), tid);
+				hostState.getSeq(), tid));
 
 		Collapsable = true;
 	}

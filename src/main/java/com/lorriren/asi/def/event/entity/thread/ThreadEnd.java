@@ -53,8 +53,9 @@ public class ThreadEnd
 			ProcessState procState = state.getProcessState(src);
 			
 			// This runs before super.updateState is called. A missing process state queues
-			// nothing, and the ProcessEnd is queued only when exactly one thread remains.
-			if (procState != null && !procState.hasThread(target)) {
+			// nothing, and the ProcessEnd is queued only when exactly one thread remains. The thread
+			// ends that a ProcessEnd queues ("process_end") leave the process to that end.
+			if (procState != null && procState.hasThread(target) && !"process_end".equals(suppData)) {
 				if (procState.threadCount() == 1) {
 					// Only one thread is left in the process, terminate the process as well
 					ProcessEnd processEnd = new ProcessEnd(evtSrc, target, (ProcessIdent) evtSrc, "exit_group", 0L, 0L, getTimestamp());
