@@ -14,7 +14,6 @@ import com.lorriren.asi.def.identity.ACLOperation;
 import com.lorriren.asi.def.identity.AccessControlList;
 import com.lorriren.asi.def.identity.AccessRightSet;
 import com.lorriren.asi.def.identity.EntityIdent;
-import com.lorriren.asi.def.identity.INetSocketIdent;
 import com.lorriren.asi.def.identity.ProcessIdent;
 import com.lorriren.asi.def.identity.RegularDescriptor;
 import com.lorriren.asi.def.identity.ThreadIdent;
@@ -71,7 +70,7 @@ public class UDChannelCreate extends UDChannel_Event {
 
     /**
      * Only process sources are checked, so any other source always returns NO_ERROR. When baseDesc
-     * is unknown, refers to nothing, or refers to something other than an INetSocketIdent, socket
+     * is unknown, refers to nothing, or refers to something other than a UDSocketIdent, socket
      * create and open events are inserted in front of this event. They carry fail code 0, this
      * event's timestamp and LINUX_RW rights, and the result is ERROR_FIXED.
      */
@@ -83,7 +82,7 @@ public class UDChannelCreate extends UDChannel_Event {
             ProcessState procState = hostState.getProcessState(src);
             DescriptorState descState = procState.getDescriptorState(baseDesc);
             if (descState == null || (descState.getReferencedObject() == null) 
-                    || !(descState.getReferencedObject() instanceof INetSocketIdent)) {
+                    || !(descState.getReferencedObject() instanceof UDSocketIdent)) {
                 // insert errorfree events
                 UDSocketCreate socketCreate = new UDSocketCreate(src, this.thread, socket, "socket", 0L, timeStamp.getTimeStamp());
                 UDSocketOpen socketOpen     = new UDSocketOpen(src, this.thread, socket,  baseDesc, AccessRightSet.LINUX_RW,  "socket", 0L, timeStamp.getTimeStamp());

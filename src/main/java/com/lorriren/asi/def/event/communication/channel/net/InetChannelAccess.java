@@ -76,8 +76,8 @@ public class InetChannelAccess extends InetChannel_Event {
 		long timestamp = timeStamp.getTimeStamp();
 		long tid = getSrcThreadId();
 		
-		// Both ends of the access edge are the process node.
-		_BaseEdge AccessEdge = inetchannel.genChannelAccessEdge(pNode, pNode, timestamp,hostState.getSeq(), tid);
+		// The access edge runs from the process node to the channel node.
+		_BaseEdge AccessEdge = inetchannel.genChannelAccessEdge(pNode, inetchannel.getNode(hostState), timestamp,hostState.getSeq(), tid);
 		generateGraph(hostState, AccessEdge);
 		hostState.addEdge(AccessEdge);
 	}
