@@ -111,7 +111,7 @@ public class FileNode extends _ObjectNode {
             HostState hostState) {
         this.fileIdent = fileIdent;
         this.hostState = hostState;
-        this.setACL(new AccessControlListLinux((int) -1));
+        this.setACL(acl);
         this.setOwnership(ownership);
         this.pathNames = pathNames;
     }
@@ -121,7 +121,7 @@ public class FileNode extends _ObjectNode {
             HostState hostState) {
         this.fileIdent = fileIdent;
         this.hostState = hostState;
-        this.setACL(new AccessControlListLinux((int) -1));
+        this.setACL(acl);
         this.setOwnership(ownership);
         // With a null path, pathNames stays null instead of becoming an empty set.
         if (pathName != null) {
@@ -135,7 +135,7 @@ public class FileNode extends _ObjectNode {
             HostState hostState) {
         this.fileIdent = fileIdent;
         this.hostState = hostState;
-        this.setACL(new AccessControlListLinux((int) -1));
+        this.setACL(acl);
         this.setOwnership(ownership);
         // A null or empty path leaves pathNames null.
         if (pathName != null && pathName.length() > 0) {
