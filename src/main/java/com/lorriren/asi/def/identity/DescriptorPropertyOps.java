@@ -3,7 +3,7 @@ package com.lorriren.asi.def.identity;
 import com.lorriren.asi.def.event.MetaStrings;
 
 /**
- * These public static fields are not final, so any code can reassign them; 8388608 is 0x800000.
+ * These public static fields are not final, so any code can reassign them; 524288 is 0x80000.
  */
 public class DescriptorPropertyOps extends MetaStrings {
 
@@ -19,7 +19,7 @@ public class DescriptorPropertyOps extends MetaStrings {
     public static int LINUX_FD_CLOEXEC_INT = 1;
 
     /** used in the 'open' system call, specifies that the descriptor should not be inherited */
-    public static int LINUX_O_CLOEXEC = 8388608;
+    public static int LINUX_O_CLOEXEC = 524288;
 
     /**
      * Stores data under prop through the inherited put.

@@ -10,6 +10,7 @@ import com.lorriren.asi.def.graph.StringConvertible;
 import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.HashMap;
+import java.util.Objects;
 
 /**
  * Owner pair of a user account and a group account.
@@ -61,6 +62,11 @@ public class Ownership implements Identifier, Serializable, StringConvertible {
             return (isUserSame && isGroupSame);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(user, group);
     }
 
     public boolean isUnknown() {

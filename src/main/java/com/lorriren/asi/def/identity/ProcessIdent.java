@@ -213,10 +213,10 @@ public class ProcessIdent extends EntityIdent {
                 // ActionUser and the effective owner from the Impersonate keys.
                 AccountIdent accessUser = mo.get(NameIdent.AccessUser);
                 if (accessUser == null)
-                    accessUser = pNode.getOwnership().user;
+                    accessUser = pNode.getAccessOwner().user;
                 AccountIdent accessGroup = mo.get(NameIdent.AccessGroup);
                 if (accessGroup == null)
-                    accessGroup = pNode.getOwnership().group;
+                    accessGroup = pNode.getAccessOwner().group;
 
                 user = mo.get(NameIdent.ActionUser);
                 if (user == null)
