@@ -7,6 +7,7 @@ import com.zenlerex.am.zwutils.Logging.GroupLogger;
 import com.zenlerex.am.zwutils.Misc.Misc;
 
 import java.io.Serializable;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -33,6 +34,9 @@ public class EventLog<T> implements List<EventLog.EventEntry<T>>, StringConverti
     
     //Gson serializer, created lazily unless set via setSerializer
     protected transient Gson serializer = null;
+
+    //Type that '?' entries are read back as, because T is erased at run time
+    protected Type dataType = Object.class;
     
     //Reusable string builder - save memory
     protected StringBuilder strBuf = null;
@@ -123,7 +127,7 @@ public class EventLog<T> implements List<EventLog.EventEntry<T>>, StringConverti
                             serializer = new GsonBuilder().serializeSpecialFloatingPointValues().create();
                             
                         }
-                        Data = serializer.fromJson(Tokens[1].substring(1), new TypeToken<T>(){}.getType());
+                        Data = serializer.fromJson(Tokens[1].substring(1), dataType);
                         
                         break;
                         
@@ -150,6 +154,15 @@ public class EventLog<T> implements List<EventLog.EventEntry<T>>, StringConverti
      */
     public EventLog(String data) {
         this();
+        fromString(data);
+    }
+
+    /**
+     * Like EventLog(String), with '?' entries read back as dataType (e.g. Integer.class).
+     */
+    public EventLog(String data, Type dataType) {
+        this();
+        this.dataType = dataType;
         fromString(data);
     }
     
