@@ -75,9 +75,10 @@ public class AccessControlListLinux extends AccessControlList {
         while (s.charAt(i) != ',') {
             --i;
         }
-        // Only permissionBits are read from s; the entries are left as they were. s must end in
-        // ']' and contain a ','. For "[[],420]" the scan stops at index 3 and gives 420.
+        // The entries are read from the list before it. s must end in ']' and contain a ','. For
+        // "[[],420]" the scan stops at index 3 and gives 420.
         permissionBits = Integer.parseInt(s.substring(i + 1, s.length() - 1));
+        super.fromString(s.substring(1, i));
     }
 
     public void printACL()    //hacky: should not be here

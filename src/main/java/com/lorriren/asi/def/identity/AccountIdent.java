@@ -43,15 +43,15 @@ public abstract class AccountIdent extends ObjectIdent {
                 return true;
             }
 
-            // Always false, so an unknown account compares unequal to every object, including
-            // another unknown account on the same host.
+            // Only the same instance, so an unknown account compares unequal to every other
+            // object, including another unknown account on the same host.
             @Override
             public boolean equals(Object obj) {
                 // NOTE: Unknown AccountIdent instances should NEVER be obtained
                 //   on different hosts. UNKNOWN() takes a HostIdent specifically
                 //   to prevent creating improper, host dependant, identifiers,
                 //   but this cannot be gauranteed.
-                return false;
+                return obj == this;
             }
 
             // Writes nothing, so no ACCOUNT_IDENT property is set for an unknown account.

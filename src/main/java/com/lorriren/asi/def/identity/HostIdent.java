@@ -67,7 +67,7 @@ public class HostIdent implements Identifier, Serializable {
 
     @Override
     public boolean equals(Object obj) {
-        if (!(obj instanceof HostIdent)) {
+        if (!(obj instanceof HostIdent) || obj.getClass() != getClass()) {
             return false;
         }
 

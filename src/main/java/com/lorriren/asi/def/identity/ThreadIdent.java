@@ -49,7 +49,7 @@ public class ThreadIdent extends EntityIdent {
     
     public boolean equals(Object o) {
         // Requires an exact class match, so subclasses never compare equal.
-        if (this.getClass() != o.getClass()) {
+        if (o == null || this.getClass() != o.getClass()) {
             return false;
         }
         
