@@ -30,4 +30,12 @@ public class EventLogTest {
     public void entryWithoutSequenceIsRejected() {
         new EventLog<String>("[\"no sequence\"]");
     }
+
+    @Test
+    public void entriesOfOtherTypesReadBackAsThatType() {
+        EventLog<Integer> log = new EventLog<Integer>();
+        log.add(new EventLog.EventEntry<Integer>(5L, 42));
+        Integer back = new EventLog<Integer>(log.toString(), Integer.class).get(0).data;
+        assertEquals(Integer.valueOf(42), back);
+    }
 }

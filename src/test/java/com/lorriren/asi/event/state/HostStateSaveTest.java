@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.google.protobuf.TextFormat;
+import com.lorriren.asi.def.graph.node.resource.storage.FileNode;
+import com.lorriren.asi.def.identity.AccessControlListLinux;
 import com.lorriren.asi.def.identity.ProcessIdent;
 import com.lorriren.asi.event.rt.RTHTTPClient;
 import com.lorriren.asi.rawdb.EventOrganizer;
@@ -114,5 +116,12 @@ public class HostStateSaveTest {
         assertTrue(text, text.contains("a.exe : 1"));
         assertFalse(text, text.contains("doesn't exists in the process table"));
         assertTrue(text, text.contains("------- types -----------"));
+    }
+
+    @Test
+    public void fileNodesOfAMappedLinuxReportKeepTheFilesModes() throws Exception {
+        HostState linux = mapLinuxSample("agent-11");
+        FileNode hosts = (FileNode) linux.getObjectNode(linux.translateFileIdent("8:1", 262147, linux.getHost()));
+        assertEquals(33188, ((AccessControlListLinux) hosts.getACL()).getPermissionBits());
     }
 }

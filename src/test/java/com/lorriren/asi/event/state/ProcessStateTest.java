@@ -7,23 +7,45 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.lorriren.asi.def.event.ErrorStatus;
 import com.lorriren.asi.def.event.HighLevelEvent;
+import com.lorriren.asi.def.event.MetaOwnership;
+import com.lorriren.asi.def.event.alias.DescriptorProperty;
+import com.lorriren.asi.def.event.alias.DescriptorResourceUpdate;
+import com.lorriren.asi.def.event.communication.channel.host.UDChannelCreate;
+import com.lorriren.asi.def.event.communication.channel.net.InetChannelAccess;
+import com.lorriren.asi.def.event.communication.socket.UDSocketCreate;
+import com.lorriren.asi.def.event.communication.socket.UDSocketOpen;
 import com.lorriren.asi.def.event.entity.process.ProcessCreate;
 import com.lorriren.asi.def.event.entity.process.ProcessEnd;
 import com.lorriren.asi.def.event.entity.process.ProcessStart;
+import com.lorriren.asi.def.event.entity.thread.ThreadCreate;
+import com.lorriren.asi.def.event.entity.thread.ThreadEnd;
 import com.lorriren.asi.def.event.storage.FileOpen;
+import com.lorriren.asi.def.graph.edge._BaseEdge;
+import com.lorriren.asi.def.graph.edge.event.entity.thread.ThreadCreateEventEdge;
 import com.lorriren.asi.def.graph.node.resource.storage.FileNode;
+import com.lorriren.asi.def.graph.node.resource.storage.KVStoreNode;
+import com.lorriren.asi.def.identity.AccessRight;
 import com.lorriren.asi.def.identity.AccessRightSet;
 import com.lorriren.asi.def.identity.AccountIdentLinux;
+import com.lorriren.asi.def.identity.AccountIdentWindows;
+import com.lorriren.asi.def.identity.DescriptorPropertyOps;
 import com.lorriren.asi.def.identity.FileIdent;
 import com.lorriren.asi.def.identity.FilePathName;
+import com.lorriren.asi.def.identity.INetEstablishedChannel;
+import com.lorriren.asi.def.identity.KVStoreIdent;
+import com.lorriren.asi.def.identity.NameIdent;
 import com.lorriren.asi.def.identity.Ownership;
 import com.lorriren.asi.def.identity.PathNameAddress;
 import com.lorriren.asi.def.identity.ProcessIdent;
 import com.lorriren.asi.def.identity.RegularDescriptor;
 import com.lorriren.asi.def.identity.ThreadIdent;
+import com.lorriren.asi.def.identity.UDListeningChannel;
+import com.lorriren.asi.def.identity.UDSocketIdent;
 import com.lorriren.asi.def.identity.VolumeIdent;
 
+import java.net.InetAddress;
 import java.util.List;
 import java.util.UUID;
 
@@ -134,5 +156,64 @@ public class ProcessStateTest {
         assertNull(host.getThreadNode(mainThread));
         assertEquals(0, pState.threadCount());
         assertTrue(pState.addThread(mainThread));
+    }
+
+    @Test
+    public void descriptorEventsOfAProcessWithNoStateAreCountedAsErrors() {
+        ProcessIdent unknown = new ProcessIdent(host.getHost(), 300, 3000L);
+        RegularDescriptor fd = new RegularDescriptor(unknown, 3);
+        new DescriptorProperty(unknown, null, fd, new DescriptorPropertyOps(), "fcntl", 0, 50).process(host);
+        new DescriptorResourceUpdate(unknown, null, fd, new UDListeningChannel(unknown, "/tmp/s", 1), "connect", 0, 50).process(host);
+        assertEquals(2, host.getHLEventErrorCount());
+    }
+
+    @Test
+    public void threadsAreDrawnAndTheLastOneToEndEndsTheProcess() {
+        ThreadIdent second = new ThreadIdent(parent, 101, 1001L);
+        new ThreadCreate(parent, mainThread, second, null, "clone", 0, 50).process(host);
+        assertTrue(host.getEdges().stream().anyMatch(e -> e instanceof ThreadCreateEventEdge));
+
+        new ThreadEnd(parent, second, second, "exit", 0, 60).process(host);
+        assertSame(pState, host.getProcessState(parent));
+        new ThreadEnd(parent, mainThread, mainThread, "exit", 0, 70).process(host);
+        assertNull(host.getProcessState(parent));
+    }
+
+    @Test
+    public void anImageOfAnotherStorageTypeIsLinkedToTheProcess() {
+        KVStoreIdent image = new KVStoreIdent(host.getHost(), "table", "img");
+        host.registerState(image, new ObjectState(image, new KVStoreNode(image, HostOSType.LINUX)));
+        new ProcessStart(parent, null, parent, image, new PathNameAddress(host.getHost(), "img"), null, null, null, "exec", 0, 50)
+                .process(host);
+        assertSame(host.getObjectNode(image), host.getEdges().get(host.getEdges().size() - 1).getSourceNode());
+    }
+
+    @Test
+    public void aUDChannelOnASocketAlreadyOpenNeedsNoRepair() {
+        UDSocketIdent socket = new UDSocketIdent(parent);
+        RegularDescriptor fd5 = new RegularDescriptor(parent, 5);
+        new UDSocketCreate(parent, null, socket, "socket", 0, 50).process(host);
+        new UDSocketOpen(parent, null, socket, fd5, AccessRightSet.LINUX_RW, "socket", 0, 50).process(host);
+        UDChannelCreate create = new UDChannelCreate(parent, null, new UDListeningChannel(parent, "/tmp/s", 1), socket, fd5, null, null, "bind", 0, 60);
+        assertEquals(ErrorStatus.NO_ERROR, create.checkError(host, parent));
+    }
+
+    @Test
+    public void windowsChannelAccessLinksProcessAndChannelAndOwnerUpdatesKeepTheAccessOwner() throws Exception {
+        HostState win = HostState.getHostStateAndCreateIfNotExist("ps-test-w" + nHost++, UUID.randomUUID(), "W2_10_2014-06-05");
+        ProcessIdent proc = new ProcessIdent(win.getHost(), 500, 5000L);
+        Ownership access = new Ownership(new AccountIdentWindows(win.getHost(), "S-1-5-18"), new AccountIdentWindows(win.getHost(), "S-1-5-32"));
+        Ownership real = new Ownership(new AccountIdentWindows(win.getHost(), "S-1-5-19"), new AccountIdentWindows(win.getHost(), "S-1-5-33"));
+        win.lookup_proc_and_create_if_missing(proc, null, access, real, real);
+        INetEstablishedChannel chan = new INetEstablishedChannel(proc, InetAddress.getByName("10.0.0.1"), 5555,
+                InetAddress.getByName("10.0.0.2"), 80, (short) 6);
+        new InetChannelAccess(proc, null, chan, AccessRight.GENERIC_READ, 10, 0, "recv", 0, 50).process(win);
+        _BaseEdge edge = win.getEdges().get(win.getEdges().size() - 1);
+        assertSame(win.getObjectNode(chan), edge.getTargetNode());
+
+        MetaOwnership mo = new MetaOwnership();
+        mo.put(NameIdent.ActionUser, new AccountIdentWindows(win.getHost(), "S-1-5-20"));
+        proc.ctrlMetaAccessIdent(win, null, mo);
+        assertEquals(access, win.getProcNode(proc).getAccessOwner());
     }
 }
