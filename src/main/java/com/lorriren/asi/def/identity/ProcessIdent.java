@@ -209,8 +209,8 @@ public class ProcessIdent extends EntityIdent {
                 newNode.setOwners(null, effectiveOwner, realOwner);
                 break;
             case WINDOWS:
-                // On Windows the access owner comes from the Access keys, the real owner from
-                // ActionUser and the effective owner from the Impersonate keys.
+                // On Windows the access owner comes from the Access keys, the real owner from the
+                // Action keys and the effective owner from the Impersonate keys.
                 AccountIdent accessUser = mo.get(NameIdent.AccessUser);
                 if (accessUser == null)
                     accessUser = pNode.getAccessOwner().user;
@@ -221,7 +221,7 @@ public class ProcessIdent extends EntityIdent {
                 user = mo.get(NameIdent.ActionUser);
                 if (user == null)
                     user = pNode.getOwnership().user;
-                group = mo.get(NameIdent.AccessGroup);
+                group = mo.get(NameIdent.ActionGroup);
                 if (group == null)
                     group = pNode.getOwnership().group;
 
@@ -285,7 +285,7 @@ public class ProcessIdent extends EntityIdent {
                 AccountIdent realUser = owners.get(NameIdent.ActionUser);
                 if (realUser == null) 
                     realUser = ActionOwners == null ? null : ActionOwners.user;
-                AccountIdent realGroup = owners.get(NameIdent.AccessGroup);
+                AccountIdent realGroup = owners.get(NameIdent.ActionGroup);
                 if (realGroup == null)
                     realGroup = ActionOwners == null ? null : ActionOwners.group;
                 
