@@ -25,7 +25,6 @@ import com.lorriren.asi.def.event.storage.FileOpen;
 import com.lorriren.asi.def.graph.edge._BaseEdge;
 import com.lorriren.asi.def.graph.edge.event.entity.thread.ThreadCreateEventEdge;
 import com.lorriren.asi.def.graph.node.resource.storage.FileNode;
-import com.lorriren.asi.def.graph.node.resource.storage.KVStoreNode;
 import com.lorriren.asi.def.identity.AccessRight;
 import com.lorriren.asi.def.identity.AccessRightSet;
 import com.lorriren.asi.def.identity.AccountIdentLinux;
@@ -34,7 +33,6 @@ import com.lorriren.asi.def.identity.DescriptorPropertyOps;
 import com.lorriren.asi.def.identity.FileIdent;
 import com.lorriren.asi.def.identity.FilePathName;
 import com.lorriren.asi.def.identity.INetEstablishedChannel;
-import com.lorriren.asi.def.identity.KVStoreIdent;
 import com.lorriren.asi.def.identity.NameIdent;
 import com.lorriren.asi.def.identity.Ownership;
 import com.lorriren.asi.def.identity.PathNameAddress;
@@ -177,15 +175,6 @@ public class ProcessStateTest {
         assertSame(pState, host.getProcessState(parent));
         new ThreadEnd(parent, mainThread, mainThread, "exit", 0, 70).process(host);
         assertNull(host.getProcessState(parent));
-    }
-
-    @Test
-    public void anImageOfAnotherStorageTypeIsLinkedToTheProcess() {
-        KVStoreIdent image = new KVStoreIdent(host.getHost(), "table", "img");
-        host.registerState(image, new ObjectState(image, new KVStoreNode(image, HostOSType.LINUX)));
-        new ProcessStart(parent, null, parent, image, new PathNameAddress(host.getHost(), "img"), null, null, null, "exec", 0, 50)
-                .process(host);
-        assertSame(host.getObjectNode(image), host.getEdges().get(host.getEdges().size() - 1).getSourceNode());
     }
 
     @Test

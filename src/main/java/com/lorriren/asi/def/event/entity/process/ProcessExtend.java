@@ -5,7 +5,7 @@ import com.lorriren.asi.def.event.ProcessTranscend;
 import com.lorriren.asi.def.event.storage.FileOpen;
 import com.lorriren.asi.def.graph.edge.event.resource.storage.file.FileExecEventEdge;
 import com.lorriren.asi.def.graph.edge.relation.version.process.ProcessExecVersionEdge;
-import com.lorriren.asi.def.graph.node._ObjectNode;
+import com.lorriren.asi.def.graph.node.resource.storage.FileNode;
 import com.lorriren.asi.def.identity.AccessRight;
 import com.lorriren.asi.def.identity.AccessRightSet;
 import com.lorriren.asi.def.identity.AddressAlias;
@@ -87,9 +87,9 @@ public class ProcessExtend extends Process_Event {
         } else if (!RTHTTPClient.isRealTimeReportToBP) {
             //Generate edge that corresponds to this exec'ing.
             long tid = this.getSrcThreadId();
-            // dataIdent must name a node already held in host state, of any storage type, and the
-            // edge links that node to the previous process node.
-            _ObjectNode execFile = hostState.getObjectNode(dataIdent);
+            // The cast assumes dataIdent names a file node already held in host state, and the
+            // edge links that file to the previous process node.
+            FileNode execFile = (FileNode)hostState.getObjectNode(dataIdent);
             Misc.ASSERT(execFile != null);
             FileExecEventEdge execloadEdge = new FileExecEventEdge(execFile, 
                 objTrsnd.PrevNode, this.unload, this.dataAlias, 

@@ -6,7 +6,7 @@ import com.lorriren.asi.def.event.ProcessTranscend;
 import com.lorriren.asi.def.event.storage.FileOpen;
 import com.lorriren.asi.def.graph.edge.event.resource.storage.file.FileExecEventEdge;
 import com.lorriren.asi.def.graph.node.entity.ProcessNode;
-import com.lorriren.asi.def.graph.node._ObjectNode;
+import com.lorriren.asi.def.graph.node.resource.storage.FileNode;
 import com.lorriren.asi.def.identity.AccessRight;
 import com.lorriren.asi.def.identity.AccessRightSet;
 import com.lorriren.asi.def.identity.AddressAlias;
@@ -67,9 +67,9 @@ public class ProcessStart extends Process_Event {
             long tid = this.getSrcThreadId();
             // The dataIdent may be NULL, if the data refers to a process.
             if (dataIdent != null) {
-                // The image node may be of any storage type, and the unload flag is always false
-                // because a start only loads.
-                _ObjectNode execFile = hostState.getObjectNode(dataIdent);
+                // The cast assumes a non-null dataIdent names a file node, and the unload flag is
+                // always false because a start only loads.
+                FileNode execFile = (FileNode) hostState.getObjectNode(dataIdent);
                 FileExecEventEdge execloadEdge = new FileExecEventEdge(execFile,
                         prevNode, false, dataAlias, timeStamp.getTimeStamp(),
                         hostState.getSeq(), tid);
