@@ -209,19 +209,19 @@ public class ProcessIdent extends EntityIdent {
                 newNode.setOwners(null, effectiveOwner, realOwner);
                 break;
             case WINDOWS:
-                // On Windows the access owner comes from the Access keys, the real owner from
-                // ActionUser and the effective owner from the Impersonate keys.
+                // On Windows the access owner comes from the Access keys, the real owner from the
+                // Action keys and the effective owner from the Impersonate keys.
                 AccountIdent accessUser = mo.get(NameIdent.AccessUser);
                 if (accessUser == null)
-                    accessUser = pNode.getOwnership().user;
+                    accessUser = pNode.getAccessOwner().user;
                 AccountIdent accessGroup = mo.get(NameIdent.AccessGroup);
                 if (accessGroup == null)
-                    accessGroup = pNode.getOwnership().group;
+                    accessGroup = pNode.getAccessOwner().group;
 
                 user = mo.get(NameIdent.ActionUser);
                 if (user == null)
                     user = pNode.getOwnership().user;
-                group = mo.get(NameIdent.AccessGroup);
+                group = mo.get(NameIdent.ActionGroup);
                 if (group == null)
                     group = pNode.getOwnership().group;
 
@@ -285,7 +285,7 @@ public class ProcessIdent extends EntityIdent {
                 AccountIdent realUser = owners.get(NameIdent.ActionUser);
                 if (realUser == null) 
                     realUser = ActionOwners == null ? null : ActionOwners.user;
-                AccountIdent realGroup = owners.get(NameIdent.AccessGroup);
+                AccountIdent realGroup = owners.get(NameIdent.ActionGroup);
                 if (realGroup == null)
                     realGroup = ActionOwners == null ? null : ActionOwners.group;
                 
