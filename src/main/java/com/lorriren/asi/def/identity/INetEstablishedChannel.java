@@ -77,11 +77,6 @@ public class INetEstablishedChannel extends INetChanIdent {
     public void registerObject(HostState hostState, EntityIdent evtSrc, HighLevelEvent cause) {
     	SocketChannelNode sockChNode = new SocketChannelNode(this, SocketChannelNode.ChannelState.SOCK_ESTABLISHED);
     	System.err.println(evtSrc + " registering INetEstablishedChannel: " + this.toString());
-    	if (this.toString().equals("InetEstablishedChannel [1] 203.0.113.238:39153->203.0.113.9:111")) {
-    		int a = 0;
-    		int b = a;
-    		
-    	}
         // As in the parent, but the node starts established and the channel state flag is true.
         ObjectState objState = new ObjectState(this, sockChNode);
         hostState.registerState(this, objState);

@@ -149,9 +149,6 @@ public class ObjectIdent implements Identifier, Serializable {
     	if (this instanceof INetEstablishedChannel) {
     		System.err.println("removing INetEstablishedChannel: " + this.toString());
     	}
-    	if (this instanceof INetListeningChannel && this.toString().equals("InetListeningChannel [1] 203.0.113.229:389")) {
-    		int x = 0;
-    	}
     	hostState.removeObject(this);
     }
 

@@ -43,9 +43,6 @@ public class PipeIdent extends AnonChanIdent {
 		// registered pipe.
 		if (objState != null)
 			objState.addReference(srcProc, desc);
-		else {
-			int x=0;
-		}
     }
 	
 	@Override
