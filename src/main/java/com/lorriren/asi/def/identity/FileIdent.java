@@ -120,7 +120,7 @@ public class FileIdent extends StorageIdent {
         }
 
         FileNode fNode = new FileNode(this, acl, owner, fnSet, hostState);
-        return (_ObjectNode) fNode;
+        return fNode;
     }
 
     @Override

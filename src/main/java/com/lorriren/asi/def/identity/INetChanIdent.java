@@ -129,7 +129,7 @@ public class INetChanIdent extends NetChanIdent {
     @Override
     public _ObjectNode buildNode(PropertyMap property) {
         SocketChannelNode chNode = new SocketChannelNode(this, SocketChannelNode.ChannelState.SOCK_CREATED);
-        return (_ObjectNode)chNode;
+        return chNode;
     }
     
     

@@ -141,7 +141,7 @@ public class INetEstablishedChannel extends INetChanIdent {
     @Override
     public _ObjectNode buildNode(PropertyMap property) {
         SocketChannelNode chNode = new SocketChannelNode(this, SocketChannelNode.ChannelState.SOCK_ESTABLISHED);
-        return (_ObjectNode)chNode;
+        return chNode;
     }
 
     @Override

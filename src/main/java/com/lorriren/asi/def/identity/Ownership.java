@@ -109,7 +109,7 @@ public class Ownership implements Identifier, Serializable, StringConvertible {
 	public void fromString(String data) {
 		try {
             Type type = new TypeToken<HashMap<String, String>>(){}.getType();
-            HashMap<String, String> mapStrAccounts = (HashMap<String, String>) new Gson().fromJson(data, type);
+            HashMap<String, String> mapStrAccounts = new Gson().fromJson(data, type);
             String strAccount;
             strAccount = mapStrAccounts.get(Property.USER.key());
 			// An absent key yields a null field, not an unknown account. Any parse failure is
