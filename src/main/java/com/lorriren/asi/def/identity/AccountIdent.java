@@ -92,8 +92,7 @@ public abstract class AccountIdent extends ObjectIdent {
     @Override
     public void serialize(PropertyMap map) {
         super.serialize(map);
-        Property instance = Property.ACCOUNT_IDENT;
-        map.setProperty(instance, serializeToRet());
+        map.setProperty(Property.ACCOUNT_IDENT, serializeToRet());
     }
 
     @Override

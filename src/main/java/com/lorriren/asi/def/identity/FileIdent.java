@@ -127,8 +127,7 @@ public class FileIdent extends StorageIdent {
     public _ObjectNode buildNode(PropertyMap property) {
         // Only Linux hosts build a node; Windows and any other OS type go to Misc.FAIL, and if
         // that returns, null is returned.
-        _ObjectNode node;
-        node = null;
+        _ObjectNode node = null;
         HostState hostState = getHostState();
         HostOSType osType = hostState.getOSType();
 

@@ -24,8 +24,7 @@ public class NameChanIdent extends HostChanIdent implements NamedObject
 	{
 		super.serialize(map);
 		// The port name is stored under PORT_NAME after the parent's properties.
-		Property defaultProperty = Property.PORT_NAME;
-		map.setProperty(defaultProperty, portName);
+		map.setProperty(Property.PORT_NAME, portName);
 	}
 
 	@Override

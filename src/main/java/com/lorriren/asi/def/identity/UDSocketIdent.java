@@ -83,8 +83,7 @@ public class UDSocketIdent extends SocketIdent {
             ObjectIdent state) {
         // Watch for casting
         Misc.ASSERT(state instanceof UDChanIdent, "State type mismatch");
-        UDChanIdent onewayChannel = (UDChanIdent) state;
-        this.udChannel = onewayChannel;
+        this.udChannel = (UDChanIdent) state;
     }
 
     @Override

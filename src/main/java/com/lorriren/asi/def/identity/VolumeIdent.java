@@ -66,8 +66,7 @@ public class VolumeIdent extends StorageIdent
     	    int minor = Integer.parseInt(items[1], 16);
     	    // For example, "8:1" gives msb 8 and lsb 1, which is UUID
     	    // 00000000-0000-0008-0000-000000000001.
-    	    java.util.UUID temp = new java.util.UUID(major, minor);
-    	    vid = new VolumeIdent(host, temp);
+    	    vid = new VolumeIdent(host, new java.util.UUID(major, minor));
     	}
     	catch (NumberFormatException nfe)
     	{
