@@ -112,23 +112,23 @@ public class AccessControlEntry implements Identifier, Serializable {
             HostOSType osType) {
         AccessControlEntry entry = null; // result entry
 
-        String[] entries = strEntry.split(","); // split the entry with ","
-        if (entries.length != 3) // split must result in 3 parts
+        String[] parts = strEntry.split(","); // split the entry with ","
+        if (parts.length != 3) // split must result in 3 parts
         {
             throw new IllegalArgumentException("Not a access control entry string");
         }
 
         // fromString returns null for an unknown mode, so the entry can carry a null mode, and
         // hashCode would then throw NullPointerException.
-        AccessMode accMode = AccessMode.fromString(entries[2]);
+        AccessMode accMode = AccessMode.fromString(parts[2]);
 
         switch (osType) {
             case LINUX: {
 
                 AccountIdentLinux linuxAccount =
-                        new AccountIdentLinux(host, Integer.parseInt(entries[0]));
+                        new AccountIdentLinux(host, Integer.parseInt(parts[0]));
 
-                AccessRight linuxRight = AccessRight.deserializeLinux(entries[1]);
+                AccessRight linuxRight = AccessRight.deserializeLinux(parts[1]);
 
                 entry = new AccessControlEntry(linuxAccount, linuxRight, accMode);
             }

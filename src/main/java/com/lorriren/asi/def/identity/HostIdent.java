@@ -83,10 +83,10 @@ public class HostIdent implements Identifier, Serializable {
 
     @Override
     public String[] serializeToRet() {
-        String[] agentIdHostId = new String[2];
+        String[] hostIdAgentId = new String[2];
         // Order is host id first, then agent id.
-        agentIdHostId[0] = hostId.toString();
-        agentIdHostId[1] = agentId;
-        return agentIdHostId;
+        hostIdAgentId[0] = hostId.toString();
+        hostIdAgentId[1] = agentId;
+        return hostIdAgentId;
     }
 }

@@ -65,14 +65,14 @@ public class NameIdent implements Identifier, NamedObject, Serializable
 	 * Returns the pooled instance for this name, creating it and storing it on the first request.
 	 * Repeated calls with equal names return the same object.
 	 */
-	public static NameIdent get(String className)
+	public static NameIdent get(String name)
 	{
-		NameIdent retObj = identPool.get(className);
+		NameIdent retObj = identPool.get(name);
 		
 		if(retObj == null)
 		{
-			retObj = new NameIdent(className);
-			identPool.put(className, retObj);
+			retObj = new NameIdent(name);
+			identPool.put(name, retObj);
 		}
 			
 		return retObj;

@@ -156,7 +156,7 @@ public class ObjectIdent implements Identifier, Serializable {
     	throw new UnsupportedOperationException("this method should be overrided by subclasses.");
     }
 
-    public void changeACL(HostState hostState, AccessControlList acl, ACLOperation type){
+    public void changeACL(HostState hostState, AccessControlList acl, ACLOperation op){
     	throw new UnsupportedOperationException("this method should be overrided by subclasses.");
     }
     
@@ -176,7 +176,7 @@ public class ObjectIdent implements Identifier, Serializable {
     	throw new UnsupportedOperationException("this method should be overrided by subclasses.");
     }
 
-    public void ctrlAccessRight(HostState hostState, EntityIdent evtSrc, AccessRightSet arSet, AROperation type){
+    public void ctrlAccessRight(HostState hostState, EntityIdent evtSrc, AccessRightSet arSet, AROperation op){
     	throw new UnsupportedOperationException("this method should be overrided by subclasses.");
     }
     
