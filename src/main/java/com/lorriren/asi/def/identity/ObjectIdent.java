@@ -149,9 +149,6 @@ public class ObjectIdent implements Identifier, Serializable {
     	if (this instanceof INetEstablishedChannel) {
     		System.err.println("removing INetEstablishedChannel: " + this.toString());
     	}
-    	if (this instanceof INetListeningChannel && this.toString().equals("InetListeningChannel [1] 203.0.113.229:389")) {
-    		int x = 0;
-    	}
     	hostState.removeObject(this);
     }
 
@@ -159,7 +156,7 @@ public class ObjectIdent implements Identifier, Serializable {
     	throw new UnsupportedOperationException("this method should be overrided by subclasses.");
     }
 
-    public void changeACL(HostState hostState, AccessControlList acl, ACLOperation type){
+    public void changeACL(HostState hostState, AccessControlList acl, ACLOperation op){
     	throw new UnsupportedOperationException("this method should be overrided by subclasses.");
     }
     
@@ -179,7 +176,7 @@ public class ObjectIdent implements Identifier, Serializable {
     	throw new UnsupportedOperationException("this method should be overrided by subclasses.");
     }
 
-    public void ctrlAccessRight(HostState hostState, EntityIdent evtSrc, AccessRightSet arSet, AROperation type){
+    public void ctrlAccessRight(HostState hostState, EntityIdent evtSrc, AccessRightSet arSet, AROperation op){
     	throw new UnsupportedOperationException("this method should be overrided by subclasses.");
     }
     
