@@ -191,20 +191,20 @@ public class WindowsASIEventProcessor implements WindowsPBReportHandler
 		try
 		{
 			// Enumerating the before event list for nested event heuristic
-			LinkedList<HighLevelEvent> NewEvtList = new LinkedList<>();
+			LinkedList<HighLevelEvent> NewBeforeList = new LinkedList<>();
 			// The lists are rebuilt instead of edited in place, so replacing elements never
 			// disturbs the iteration.
 			for (HighLevelEvent evt : fixEvent.beforeList)
-				NewEvtList.add(CompatibilityFix(evt));
+				NewBeforeList.add(CompatibilityFix(evt));
 			// Update the current before event list for NestedEvent
-			fixEvent.beforeList = NewEvtList;
+			fixEvent.beforeList = NewBeforeList;
 
 			// Enumerating the after event list for nested event heuristic
-			LinkedList<HighLevelEvent> NewEvtList1 = new LinkedList<>();
+			LinkedList<HighLevelEvent> NewAfterList = new LinkedList<>();
 			for (HighLevelEvent evt : fixEvent.afterList)
-				NewEvtList1.add(CompatibilityFix(evt));
+				NewAfterList.add(CompatibilityFix(evt));
 			// Update the current after event list for NestedEvent
-			fixEvent.afterList = NewEvtList1;
+			fixEvent.afterList = NewAfterList;
 		}
 		catch (Throwable ThrownEx)
 		{

@@ -31,12 +31,11 @@ public class Entity {
 		// Thread.ConvertFrom takes the converted ProcessIdent as its parent. A thread with no
 		// process goes to Misc.FAIL.
 		if (PB.hasProcess()) {
-			ProcessIdent iRet = Process.ConvertFrom(host, PB.getProcess());
+			ProcessIdent process = Process.ConvertFrom(host, PB.getProcess());
 			if (PB.hasThread()) {
-				ThreadIdent xRet = Thread.ConvertFrom(iRet, PB.getThread());
-				return xRet;
+				return Thread.ConvertFrom(process, PB.getThread());
 			} else {
-				return iRet;
+				return process;
 			}
 		} else if (PB.hasThread()){
 			Misc.FAIL("ThreadIdent without ProcessIdent - %s", PB.getThread());

@@ -23,9 +23,9 @@ public class PathName {
 	public static PathNameAddress ConvertFrom(HostIdent host, pb2message.PB2PathNameAlias PB){
 		_Object.DataEntry dEntry = _Object.GetDataEntry();
 		
-		String HostName = null;
+		String AliasType = null;
 		if(PB.hasType())
-			HostName = PB.getType();
+			AliasType = PB.getType();
 		
 		_Object.ReadField(PB, _Object.Type.PATHNAME, "name", dEntry);
 		// A decorated name is kept if data came with it. Only a decorated null name filters the
@@ -42,7 +42,7 @@ public class PathName {
 		String Name = (String)dEntry.Data;
 		
 		PathNameAddress PathNameAddr = new PathNameAddress(host, Name);
-		PathNameAddr.type = HostName;
+		PathNameAddr.type = AliasType;
 		return PathNameAddr;
 	}	
 	

@@ -30,7 +30,7 @@ public class File extends Volume
    */
   public final static String LogGroup = "ASIEvent.Windows.Storage.File";
   protected final static GroupLogger Log = new GroupLogger(LogGroup);
-  public static FileIdent ConvertFrom(final VolumeIdent iRet, final pb2message.PB2FileIdent PB)
+  public static FileIdent ConvertFrom(final VolumeIdent volume, final pb2message.PB2FileIdent PB)
   {
     // Fast-resolve the fields
     final _Object.DataEntry dEntry = _Object.GetDataEntry();
@@ -48,7 +48,7 @@ public class File extends Volume
     if(DataID.hasUpper()) Misc.FAIL("Unable to convert large DataID");
     
     // This is authoritative
-    return new FileIdent(iRet, DataID.getLower());
+    return new FileIdent(volume, DataID.getLower());
   }
   
   public static HighLevelEvent Action

@@ -28,16 +28,16 @@ public class Storage
     if(PB.hasVolume())
     {
       // Volume should be first
-      VolumeIdent iRet = Volume.ConvertFrom(host, PB.getVolume());
+      VolumeIdent volume = Volume.ConvertFrom(host, PB.getVolume());
       
       // File is second
       if(PB.hasFile())
       {
         // The file identity is built under the volume identity, which is why the volume has to be
         // converted first.
-        xRet = File.ConvertFrom(iRet, PB.getFile());
+        xRet = File.ConvertFrom(volume, PB.getFile());
       }
-      else xRet = iRet;
+      else xRet = volume;
     }
     else if(PB.hasKvstore())
     {

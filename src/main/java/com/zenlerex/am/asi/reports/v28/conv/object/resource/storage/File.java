@@ -32,14 +32,14 @@ public class File extends Volume {
 	/**
 	 * Creates a {@link FileIdent} instance from the supplied PB object.
 	 * 
-	 * @param iRet
+	 * @param volume
 	 *            The entity identifier referenced by the PB message.
 	 * @param PB
 	 *            The PB message containing the file to construct an identifier
 	 *            for.
 	 * @return The created identifier.
 	 */
-	public static FileIdent ConvertFrom(VolumeIdent iRet, pb2message.PB2FileIdent PB) {
+	public static FileIdent ConvertFrom(VolumeIdent volume, pb2message.PB2FileIdent PB) {
 		// Use the information from PB to construct the object fields
 		_Object.DataEntry dEntry = _Object.GetDataEntry();
 		// Convert the file identifier
@@ -55,7 +55,7 @@ public class File extends Volume {
 		if (DataID.hasUpper())
 			Misc.FAIL("Unable to convert large DataID");
 		// Construct the identifier
-		return new FileIdent(iRet, DataID.getLower());
+		return new FileIdent(volume, DataID.getLower());
 	}
 
 	/**

@@ -35,13 +35,12 @@ public class Storage {
 		if (PB.hasVolume()) {
 			// The volume is converted first because a file identifier is built on top of its
 			// volume identifier.
-			VolumeIdent iRet = Volume.ConvertFrom(host, PB.getVolume());
+			VolumeIdent volume = Volume.ConvertFrom(host, PB.getVolume());
 			// A volume without a file is returned as the volume identifier itself.
 			if (PB.hasFile()) {
-				FileIdent xRet = File.ConvertFrom(iRet, PB.getFile());
-				return xRet;
+				return File.ConvertFrom(volume, PB.getFile());
 			}
-			return iRet;
+			return volume;
 		} else {
 			// Without a volume, kvstore is checked before board, so a message carrying both yields
 			// a KVStore identifier.

@@ -63,15 +63,15 @@ public class INetChan
 	       	ByteBuffer Addr = ByteBuffer.allocate(4);
 	       	// Ports are byte-swapped and then masked to 0..65535. For example, 0x5000 is stored as
 	       	// 00 50 and read back as 0x0050, which is 80.
-	       	ByteBuffer Port2 = ByteBuffer.allocate(2);
+	       	ByteBuffer PortBuf = ByteBuffer.allocate(2);
 	       	// Both buffers are shared between local and remote values. Java evaluates the
 	       	// arguments left to right, so the local address and port are built before the buffers
 	       	// are overwritten.
 	       	return(new INetEstablishedChannel(host,
 	       			InetAddress.getByAddress( Addr.order(ByteOrder.LITTLE_ENDIAN).putInt(0, LocalIP).order(ByteOrder.BIG_ENDIAN).array()),
-	       			Port2.order(ByteOrder.LITTLE_ENDIAN).putShort(0, (short)LocalPort).order(ByteOrder.BIG_ENDIAN).getShort(0) & 0xFFFF,
+	       			PortBuf.order(ByteOrder.LITTLE_ENDIAN).putShort(0, (short)LocalPort).order(ByteOrder.BIG_ENDIAN).getShort(0) & 0xFFFF,
 	       			InetAddress.getByAddress( Addr.order(ByteOrder.LITTLE_ENDIAN).putInt(0, RemoteIP).order(ByteOrder.BIG_ENDIAN).array()),
-	       			Port2.order(ByteOrder.LITTLE_ENDIAN).putShort(0, (short)RemotePort).order(ByteOrder.BIG_ENDIAN).getShort(0) & 0xFFFF,
+	       			PortBuf.order(ByteOrder.LITTLE_ENDIAN).putShort(0, (short)RemotePort).order(ByteOrder.BIG_ENDIAN).getShort(0) & 0xFFFF,
 	       			Proto
 	       			));
 	       	}catch(UnknownHostException e){
@@ -110,16 +110,16 @@ public class INetChan
 	       	// little-endian. The 128-bit value therefore comes out least significant byte first,
 	       	// so the lowest byte of getLower() is the first address byte.
 	       	ByteBuffer Addr = ByteBuffer.allocate(16);
-	       	ByteBuffer Port2 = ByteBuffer.allocate(2);
+	       	ByteBuffer PortBuf = ByteBuffer.allocate(2);
 	       	return(new INetEstablishedChannel(host,
 	       			InetAddress.getByAddress( Addr.
 	       										order(ByteOrder.LITTLE_ENDIAN).putLong(0, LocalIP.getLower()).putLong(8, LocalIP.getUpper()).
 	       										order(ByteOrder.BIG_ENDIAN).array()),
-	       			Port2.order(ByteOrder.LITTLE_ENDIAN).putShort(0, (short)LocalPort).order(ByteOrder.BIG_ENDIAN).getShort(0) & 0xFFFF,
+	       			PortBuf.order(ByteOrder.LITTLE_ENDIAN).putShort(0, (short)LocalPort).order(ByteOrder.BIG_ENDIAN).getShort(0) & 0xFFFF,
 	       			InetAddress.getByAddress(Addr.
 	       					                    order(ByteOrder.LITTLE_ENDIAN).putLong(0, RemoteIP.getLower()).putLong(8, RemoteIP.getUpper()).
 	       					                    order(ByteOrder.BIG_ENDIAN).array()),
-	       			Port2.order(ByteOrder.LITTLE_ENDIAN).putShort(0, (short)RemotePort).order(ByteOrder.BIG_ENDIAN).getShort(0) & 0xFFFF,
+	       			PortBuf.order(ByteOrder.LITTLE_ENDIAN).putShort(0, (short)RemotePort).order(ByteOrder.BIG_ENDIAN).getShort(0) & 0xFFFF,
 	       			Proto
 	       			));
 	       	}catch(UnknownHostException e){
