@@ -49,7 +49,7 @@ public class PBConv extends Base
     public void process(pb2message.PB2ASIReportArray reportArray)
     {
       // Only the exact revision string "2.8" is accepted; anything else fails the whole array.
-      if (!reportArray.getRevision().equals("2.8"))
+      if (!reportArray.getRevision().equals(PBRevision))
         Misc.FAIL("Unable to digest report revision '%s'", reportArray.getRevision());
 
       for(pb2message.PB2ASIReportItem item : reportArray.getItemList())

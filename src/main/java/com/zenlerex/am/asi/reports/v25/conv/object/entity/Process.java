@@ -1,6 +1,7 @@
 package com.zenlerex.am.asi.reports.v25.conv.object.entity;
 
 import com.zenlerex.am.asi.reports.v25.WindowsASIEventProcessor;
+import com.zenlerex.am.asi.reports.v25.conv.ASIEvent;
 import com.zenlerex.am.asi.reports.v25.conv.misc._DataSignature;
 import com.zenlerex.am.asi.reports.v25.conv.misc._MetaOwnership;
 import com.zenlerex.am.asi.reports.v25.conv.misc._MetaStrings;
@@ -127,7 +128,7 @@ public class Process {
 		}else {
 			
 			// Flag bit 0x100 marks an unload
-			boolean isUnload = what.hasFlags() && (what.getFlags() & 0x100) != 0;
+			boolean isUnload = what.hasFlags() && (what.getFlags() & ASIEvent.Action.FLAG_IMAGE_UNLOAD) != 0;
 			
 			Log.Fine("%s %s: %s %s", isUnload ? "Unload" : "Load", who, target, EventPathName);
 
