@@ -299,9 +299,7 @@ public class WindowsASIEventProcessor
     
     protected HighLevelEvent ConvertFrom(TimedSeqIdent when,pb2message.PB2ASIEvent eventObj)
     {
-        HighLevelEvent GGEvent = ASIEvent.ConvertFrom(hostState.getHost(),when,eventObj);
-        
-        return GGEvent;
+        return ASIEvent.ConvertFrom(hostState.getHost(),when,eventObj);
     }
     
     protected HighLevelEvent PreprocessEvent(HighLevelEvent Event)

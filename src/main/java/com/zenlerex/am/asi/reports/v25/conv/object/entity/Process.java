@@ -145,7 +145,7 @@ public class Process {
 		if(who instanceof ProcessIdent)
 			whoProc = (ProcessIdent)who;
 		else if(who instanceof ThreadIdent)
-			whoProc = (ProcessIdent)((ThreadIdent)who).getContext();
+			whoProc = (ProcessIdent)who.getContext();
 		else 
 			Misc.FAIL("Unsupported process operation initiator '%s'", who);
 		

@@ -33,8 +33,7 @@ public class Account {
         HighLevelEvent event = null;
         // Dispatch is on the runtime class of target, so any other AccountIdent subtype fails.
         if (target instanceof AccountIdentWindows) {
-            AccountIdentWindows winTarget = (AccountIdentWindows)target;
-            event = WindowsAccount.Action(who, when, winTarget, op);
+            event = WindowsAccount.Action(who, when, (AccountIdentWindows)target, op);
         } else {
             Misc.FAIL("Action for unrecognized account: %s", target);
         }

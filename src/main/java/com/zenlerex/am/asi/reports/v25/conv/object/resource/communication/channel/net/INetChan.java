@@ -223,8 +223,7 @@ public class INetChan
             Misc.FAIL("Inapplicable event");
             break;
         default:
-            // Boxed explicitly so the varargs format receives an Integer for %d.
-            Misc.FAIL("Unrecognized operation kind %d", (Integer) op.getKind().getNumber());
+            Misc.FAIL("Unrecognized operation kind %d", op.getKind().getNumber());
             break;
         }
 
