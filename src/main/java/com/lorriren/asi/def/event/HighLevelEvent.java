@@ -419,7 +419,6 @@ public abstract class HighLevelEvent
                 return;
         }
 
-        int count = 0;
         ErrorStatus errStatus = checkError(hostState, evtSrc);
         // increase event count in this host
         hostState.incHLEventCount();

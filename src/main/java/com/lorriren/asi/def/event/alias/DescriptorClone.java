@@ -152,8 +152,6 @@ public class DescriptorClone extends Descriptor_Event {
         ObjectIdent referredObj = descState.getReferencedObject();
         _ObjectNode objNode = referredObj.getNode(hostState);
 
-        this.getSrcThreadId();
-
         if (arSet.isRead()) {
             _BaseEdge edgeIn = referredObj.genDescriptorCloneEdge(objNode, pNode, this, hostState.getSeq());
             // A null edge returns at once, so no write edge is added either.

@@ -121,9 +121,6 @@ public class DescriptorDelete extends Descriptor_Event {
         _ObjectNode objNode = referredObj.getNode(hostState);
 
         if (objNode == null) {
-            int zero = 0;
-            int copy = zero;
-
             hostState.printAllInetChannels();
         }
 

@@ -50,10 +50,6 @@ public class ObjectOpen
         desc = objAlias;
         this.target = target;
 
-        if (addrAlias == null) {
-            int zero = 0;
-            int copy = zero;
-        }
         // create descriptor alias
         CtrlAlias ctrlAlias = new CtrlDescriptorAlias(this, target, objAlias, addrAlias);
         // The alias update is queued before the access-right assignment, which refers to the same

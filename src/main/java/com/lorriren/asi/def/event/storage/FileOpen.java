@@ -21,9 +21,6 @@ public class FileOpen extends File_Event {
                     DescriptorAlias desc, AddressAlias alias, AccessRightSet arSet, 
                     String suppData, long failCode, long timestamp) {
         super(file, src, thread, timestamp, failCode, suppData);
-        if(alias == null) {
-            alias = null;
-        }
         if(desc == null) {
             // No descriptor given: derive an implicit one from the owning process
             ProcessIdent ctxProc = null;
