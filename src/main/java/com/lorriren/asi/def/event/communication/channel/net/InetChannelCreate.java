@@ -114,7 +114,7 @@ public class InetChannelCreate extends InetChannel_Event {
 		    long timestamp = timeStamp.getTimeStamp();
 	        long tid = getSrcThreadId(); 
 	        if (inetchannel instanceof INetEstablishedChannel){
-	            if(inetchannel.getConnectionType()==6){
+	            if(inetchannel.getConnectionType()==INetChanIdent.PROTO_TCP){
 	            hostState.reportBPEvent(this, timestamp, tid);
 	            }
 	        }
