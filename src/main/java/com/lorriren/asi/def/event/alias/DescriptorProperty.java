@@ -30,8 +30,8 @@ public class DescriptorProperty extends Descriptor_Event {
 			long failCode, long timestamp) {
 		super(src, thread, timestamp, failCode, suppData);
 		desc = alias;
-		CtrlMetaAccessStrings ctrlMacStr = new CtrlMetaAccessStrings(this, alias, null, op);
-		addUpdateEvent(ctrlMacStr);
+		CtrlMetaAccessStrings ctrlMetaStr = new CtrlMetaAccessStrings(this, alias, null, op);
+		addUpdateEvent(ctrlMetaStr);
 	}
 
 	public String toString() {

@@ -147,8 +147,8 @@ public class DescriptorResourceUpdate extends Descriptor_Event {
                 // An established UD channel is extended only when its name is null or the literal
                 // string "null". A named established channel gets no event queued.
                 if(local == null || local.equals("null")) {
-                    UDChannelExtend udTranscend = new UDChannelExtend(procIdent, thread, udEstablishedChannel, (UDChanIdent) state, suppData, 0, timeStamp.getTimeStamp());
-                    addAfterEvent(udTranscend);
+                    UDChannelExtend udExtend = new UDChannelExtend(procIdent, thread, udEstablishedChannel, (UDChanIdent) state, suppData, 0, timeStamp.getTimeStamp());
+                    addAfterEvent(udExtend);
                 }
             }else {
                 // Any other channel, null included, leads to a new UD channel on the target

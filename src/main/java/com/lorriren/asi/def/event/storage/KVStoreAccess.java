@@ -45,8 +45,8 @@ public class KVStoreAccess extends KVStore_Event {
         long tid = this.getSrcThreadId();
         // A self edge on the process node, stamped with the event time, the host sequence number
         // and the source thread id.
-        _BaseEdge faEdge = new KVStoreAccessEventEdge(pNode, pNode, timestamp, hostState.getSeq(), tid);
-        generateGraph(hostState, faEdge);
-        hostState.addEdge(faEdge);
+        _BaseEdge accessEdge = new KVStoreAccessEventEdge(pNode, pNode, timestamp, hostState.getSeq(), tid);
+        generateGraph(hostState, accessEdge);
+        hostState.addEdge(accessEdge);
     }
 }

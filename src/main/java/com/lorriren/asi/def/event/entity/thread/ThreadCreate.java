@@ -15,17 +15,17 @@ public class ThreadCreate
 	extends Thread_Event
 {
 	public ThreadCreate(EntityIdent evtSrc, ThreadIdent srcThread,
-						ThreadIdent xThread, AccessControlList acl,
+						ThreadIdent newThread, AccessControlList acl,
 							String suppData, long failCode, long timestamp)
 	{
-		super(xThread, evtSrc, srcThread, timestamp, failCode, suppData);
-		ObjectCreate objCrt = new ObjectCreate(this, xThread);
+		super(newThread, evtSrc, srcThread, timestamp, failCode, suppData);
+		ObjectCreate objCrt = new ObjectCreate(this, newThread);
 		addUpdateEvent(objCrt);
 
 		// A null ACL is allowed and only skips the ACL_ADD update. The ObjectCreate is always
 		// queued before it, so the thread's creation comes ahead of its ACL.
 		if (acl != null) {
-			CtrlAccessControl ctrlAcl = new CtrlAccessControl(this, xThread, acl, ACLOperation.ACL_ADD);
+			CtrlAccessControl ctrlAcl = new CtrlAccessControl(this, newThread, acl, ACLOperation.ACL_ADD);
 			addUpdateEvent(ctrlAcl);
 		}
 	}

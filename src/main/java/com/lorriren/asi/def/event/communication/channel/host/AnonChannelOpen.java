@@ -32,7 +32,7 @@ public class AnonChannelOpen extends AnonChannel_Event {
      * Generate the Graph for this Event
      */
     @Override
-    public void generateGraph(HostState ms) {
+    public void generateGraph(HostState hostState) {
         // This is done in ObjectOpen After Event
     }
     

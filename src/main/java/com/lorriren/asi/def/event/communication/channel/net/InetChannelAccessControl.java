@@ -19,8 +19,8 @@ public class InetChannelAccessControl extends InetChannel_Event {
             ACLOperation op,  String suppData,
             long failCode, long timestamp) {
         super(target, src, thread, timestamp, failCode, suppData);
-        CtrlAccessControl ctrlAcc = new CtrlAccessControl(this, target, acl, op);
-		addUpdateEvent(ctrlAcc);
+        CtrlAccessControl ctrlACL = new CtrlAccessControl(this, target, acl, op);
+		addUpdateEvent(ctrlACL);
 	}
 
 	/**
