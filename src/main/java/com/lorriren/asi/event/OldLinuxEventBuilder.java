@@ -254,8 +254,6 @@ public class OldLinuxEventBuilder extends EventBuilder {
 			}
 			Ownership realOwner = new Ownership(new AccountIdentLinux(host, uid), new AccountIdentLinux(host, gid));
 			Ownership effectiveOwner = new Ownership(new AccountIdentLinux(host, euid), new AccountIdentLinux(host, egid));
-			if(srcProc.getPid()==14771) {
-			}
 			ProcessState prevProcState = hostState.lookup_proc_and_create_if_missing(srcProc, srcThread, effectiveOwner,realOwner, effectiveOwner);			
 			// An ownership event is emitted only when the lookup returns a state whose recorded
 			// owners differ from the ones reported now.
@@ -588,10 +586,6 @@ public class OldLinuxEventBuilder extends EventBuilder {
 		AnonChanIdent socketpair = new SocketPairIdent(srcProc, portID);
 		AnonChannelCreate socketpairCreate = new AnonChannelCreate(srcProc, srcThread, socketpair, "socketpair", 0,
 				timestamp);
-		if (srcProc.getPid() == 1469) {
-			int a = 0;
-			int b = a;
-		}
 		RegularDescriptor desc1 = new RegularDescriptor(srcProc, fd0);
 		RegularDescriptor desc2 = new RegularDescriptor(srcProc, fd1);
 		AccessRightSet readWriteArSet = new AccessRightSet();
@@ -619,10 +613,6 @@ public class OldLinuxEventBuilder extends EventBuilder {
 			return;
 		}
 		AnonChanIdent pipe = new PipeIdent(srcProc, portID);
-		if (srcProc.getPid() == 1469 && portID == 81604378645L) {
-			int a = 0;
-			int b = a;
-		}
 		AnonChannelCreate pipeCreate = new AnonChannelCreate(srcProc, srcThread, pipe, "pipe", 0, timestamp);
 		RegularDescriptor desc1 = new RegularDescriptor(srcProc, fd0);
 		RegularDescriptor desc2 = new RegularDescriptor(srcProc, fd1);
@@ -767,10 +757,6 @@ public class OldLinuxEventBuilder extends EventBuilder {
 	 */
 	private void buildProcessExe(ProcessIdent srcProc, ThreadIdent srcThread, PBProcessEvent pEvent, long timestamp,
 			boolean isRecovered, List<HighLevelEvent> highLevelEventList) {
-		if (srcProc.getPid()==8141) {
-			int a=0;
-			int b=a;
-		}
 		PBProcessEvent.PBProcessExecveEvent pbProcExe = pEvent.getProcExe();
 		int fileCount = 0;
 		PBFileEvent pbFileEvent = null;
@@ -790,13 +776,8 @@ public class OldLinuxEventBuilder extends EventBuilder {
 			String originalPath = pbFile.getPath();
 			// Removes every double quote in the path, not only surrounding ones.
 			String path = originalPath.replaceAll("\"", "");
-			if (path.indexOf("logrotate")!=-1) {
-				int a=0;
-				int b=a;
-			}
 			FilePathName filePathName = new FilePathName(fileIdent, path);
 			if (i == 0) {
-				pbProcExe.getProgram().getHashCount();
 				exePath = new FilePathName(fileIdent, exe);
 				ProcessStart processStart = new ProcessStart(srcProc, srcThread, srcProc, fileIdent, exePath, null, null, null,
 						"execve", 0, timestamp);
@@ -834,14 +815,6 @@ public class OldLinuxEventBuilder extends EventBuilder {
 	 */
 	private void buildProcessEnd(ProcessIdent srcProc, ThreadIdent srcThread, boolean isExitGroup, PBProcessEvent pEvent, long timestamp,
 			boolean isRecovered, List<HighLevelEvent> highLevelEventList) {
-		if (srcProc.getPid()==6678) {
-			int a=0;
-			int b=a;
-		}
-		if (srcProc.getPid()==6667) {
-			int a=0;
-			int b=a;
-		}
 		if (isExitGroup) {
 			ProcessEnd processEnd = new ProcessEnd(srcProc, srcThread, srcProc, "exit_group", 0, pEvent.getExit(),timestamp);
 			highLevelEventList.add(processEnd);
@@ -865,10 +838,6 @@ public class OldLinuxEventBuilder extends EventBuilder {
 		int targetTgid = pbTarget.hasTgid() ? pbTarget.getTgid() : -1;
 		if (targetTgid != -1) {
 			if(srcProc.getPid() == targetTgid) {
-				if(targetTgid==8141) {
-					int a=0;
-					int b=a;
-				}
 				ThreadIdent trgThread = new ThreadIdent(srcProc, pbTarget.getPid(), pbTarget.getStartTime());
 				ThreadCreate threadCreate = new ThreadCreate(srcProc, srcThread, trgThread, null, "likely_clone", 0, timestamp);
 				highLevelEventList.add(threadCreate);
@@ -876,23 +845,7 @@ public class OldLinuxEventBuilder extends EventBuilder {
 			} else {
 				ProcessIdent trgProc =  new ProcessIdent(host, pbTarget.getPid(), pbTarget.getStartTime());
 				System.err.println("Observed the creation of process pid " + trgProc.getPid() );
-				if (trgProc.getPid()==8141) {
-					int a=0;
-					int b=a;
-				}
-				if (trgProc.getPid()==393) {
-					int a=0;
-					int b=a;
-				}
-				if (trgProc.getPid()==6678) {
-					int a=0;
-					int b=a;
-				}
 				ProcessCreate processCreate =  new ProcessCreate(srcProc, srcThread, trgProc, srcProc, null, "likely_clone", 0, timestamp);
-				if (trgProc.getPid()==7306 || trgProc.getPid()==7289) {
-					int a=0;
-					int b=a;
-				}
 				ThreadIdent trgThread = new ThreadIdent(trgProc, pbTarget.getPid(), pbTarget.getStartTime());
 				// The new thread belongs to the new process, but its creator is still the source
 				// thread.
@@ -945,10 +898,6 @@ public class OldLinuxEventBuilder extends EventBuilder {
 		int egid = pbProc.hasEgid() ? pbProc.getEgid() : -1;
 		int tgid = pbProc.hasTgid() ? pbProc.getTgid() : -1;
 		long tg_startTs = pbProc.hasLeaderStartTime() ? pbProc.getLeaderStartTime() : 0;
-		if (tgid==14772) {
-			int a=0;
-			int b=a;
-		}
 		ProcessIdent srcProc = null;
 		ThreadIdent srcThread = null;
 		if (tgid == -1 || !(tgid > 0 && tgid < 65536)) {
@@ -987,8 +936,6 @@ public class OldLinuxEventBuilder extends EventBuilder {
 		}
 		Ownership realOwner = new Ownership(new AccountIdentLinux(host, uid), new AccountIdentLinux(host, gid));
 		Ownership effectiveOwner = new Ownership(new AccountIdentLinux(host, euid), new AccountIdentLinux(host, egid));
-		if(srcProc.getPid()==14771) {
-		}
 		if(pEvent.hasProcStart()) {			
 			// Start events are built into the result list before the state check, so they are kept
 			// even when 1 is returned.

@@ -36,8 +36,6 @@ public class BluePrintReporter extends RealTimeReporter {
         ProcessState procState = hostState.getProcessState(procIdent);
         ProcessNode procNode = procState.getProcNode();
         INetEstablishedChannel channel = (INetEstablishedChannel) inetChannelCreate.inetchannel;
-        inetChannelCreate.getBaseDescriptor();
-        inetChannelCreate.getNewDescriptor();
 
         PBRHostInfo.Builder host = PBRHostInfo.newBuilder()
                 .setHostID(procNode.getObject().getHostContext().getHostId().toString())

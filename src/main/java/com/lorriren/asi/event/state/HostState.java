@@ -333,7 +333,6 @@ public class HostState
                 // ASIUtil.inRange before any edge is made.
                 if(ASIUtil.inRange(cTS, aTS))
                 {                    
-                    matchedCh.getId();
                     _ObjectNode cNode = chState.getNode();
                     _ObjectNode aNode = matchedCh.getNode();
                 
@@ -412,7 +411,6 @@ public class HostState
 	                HostState hostState = deserializeOne(inStream);
 	                if (hostState == null)
 	                    break;
-	                hostState.getHostId();
 	                String agentId = hostState.getAgentId();
 	                hostTable.put(agentId, hostState);
 	            }
@@ -994,17 +992,9 @@ public class HostState
         // As with processes, an existing entry is kept and the new state is discarded; only an
         // ident not yet in the table is stored.
         if(oldObjState != null) {
-            if(obj instanceof SocketIdent)
-            {
-            }
-
             if (obj instanceof PipeIdent) {
                 PipeIdent pipeIdent = (PipeIdent) obj;
                 System.err.println("pipeIdent " + pipeIdent.getPort() + " already existed");
-
-                if (pipeIdent.getPort() == 81604378645L) {
-                    int breakpointHook = 0;
-                }
             }
         } else {
             objectTable.put(obj, objState);
@@ -1388,7 +1378,6 @@ public class HostState
         for (Map.Entry<ObjectIdent, ObjectState> entry : objectTable.entrySet()) 
         {
             ObjectIdent obj = entry.getKey();            
-            obj.getClass().getSimpleName();
             if(obj instanceof INetEstablishedChannel){
                 System.err.println(obj);
             }
