@@ -619,11 +619,11 @@ public class OldLinuxEventBuilder extends EventBuilder {
 		// fd0 is recorded as the read end and fd1 as the write end.
 		AccessRightSet readArSet = new AccessRightSet();
 		readArSet.add(AccessRight.LINUX_READ);
-		AccessRightSet rightArSet = new AccessRightSet();
-		rightArSet.add(AccessRight.LINUX_WRITE);
+		AccessRightSet writeArSet = new AccessRightSet();
+		writeArSet.add(AccessRight.LINUX_WRITE);
 		AnonChannelOpen anonOpen1 = new AnonChannelOpen(srcProc, srcThread, pipe, desc1, readArSet, "pipe", 0,
 				timestamp);
-		AnonChannelOpen anonOpen2 = new AnonChannelOpen(srcProc, srcThread, pipe, desc2, rightArSet, "pipe", 0,
+		AnonChannelOpen anonOpen2 = new AnonChannelOpen(srcProc, srcThread, pipe, desc2, writeArSet, "pipe", 0,
 				timestamp);
 		highLevelEventList.add(pipeCreate);
 		highLevelEventList.add(anonOpen1);

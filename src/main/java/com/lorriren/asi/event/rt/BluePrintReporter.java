@@ -24,7 +24,7 @@ public class BluePrintReporter extends RealTimeReporter {
     protected final static GroupLogger Log = new GroupLogger(LogGroup);
 
     @Override
-    public void report(InetChannelCreate inetChannelCreate, HostState hostState, long timestamp, long curTime) {
+    public void report(InetChannelCreate inetChannelCreate, HostState hostState, long timestamp, long tid) {
         // Reporting is off unless RealTimeReporter.config enabled it, and then nothing is built,
         // logged or sent.
         if (!RTHTTPClient.isRealTimeReportToBP) {

@@ -10,7 +10,7 @@ import com.lorriren.asi.event.state.HostState;
 public abstract class RealTimeReporter {
 
     RTHTTPClient client = new RTHTTPClient();
-    public abstract void report(InetChannelCreate cc, HostState hostState, long timestamp, long curTime);
+    public abstract void report(InetChannelCreate cc, HostState hostState, long timestamp, long tid);
 
     public void send(ByteString val) {
         client.send(val);

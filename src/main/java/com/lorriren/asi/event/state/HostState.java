@@ -857,9 +857,9 @@ public class HostState
             pidToProcessIdentTable.put(proc.getPid(), proc);
         }
     }
-    public void registerState(ThreadIdent proc, ThreadState pState)
+    public void registerState(ThreadIdent thread, ThreadState threadState)
     {
-        threadTable.put(proc, pState);
+        threadTable.put(thread, threadState);
     }
     public void removeProcess(ProcessIdent proc)
     {
@@ -949,10 +949,10 @@ public class HostState
      * The argument is compared against thread ids, not pids. Returns the owning process of the
      * first matching thread.
      */
-    public ProcessIdent getProcByTid(int pid)
+    public ProcessIdent getProcByTid(int tid)
     {
     	for(ThreadIdent thread : threadTable.keySet())
-            if(thread.getTid() == pid)
+            if(thread.getTid() == tid)
                 return thread.getProcIdent();
         return null;
     }
@@ -1034,24 +1034,24 @@ public class HostState
                 }
             }
 
-        ProcessNode p;
+        ProcessNode procNode;
         // check if the process in the table, if not insert it
         if(procState == null)
         {
             System.err.println("Never seen pid " + proc.getPid() + ", inserting it.");
-            p = new ProcessNode(proc, accessOwner, realOwner, effectiveOwner, null, null, this);
-            procState = new ProcessState(proc, p);
+            procNode = new ProcessNode(proc, accessOwner, realOwner, effectiveOwner, null, null, this);
+            procState = new ProcessState(proc, procNode);
             registerState(proc, procState);
         }
         else{ // reuse the existing process node
-            p = procState.getProcNode();
+            procNode = procState.getProcNode();
         }
 
         // check if the thread is in the table, if not insert it
         if(srcThread != null && procState.addThread(srcThread)) {                
             System.err.println("Never seen thread id " + srcThread.getTid() + ", inserting it." + " its pid: " + srcThread.getProcIdent().getPid());
-            ThreadNode t = new ThreadNode(srcThread, p);
-            ThreadState threadState = new ThreadState(srcThread, t);
+            ThreadNode threadNode = new ThreadNode(srcThread, procNode);
+            ThreadState threadState = new ThreadState(srcThread, threadNode);
             registerState(srcThread, threadState);
         }
 
@@ -1138,8 +1138,8 @@ public class HostState
                     if(path != null) {
                         alias = new FilePathName(fileIdent, path);
                     }
-                    FileNode o = new FileNode(fileIdent, acl, ownership, alias, this);
-                    objectState = new ObjectState(fileIdent, o);
+                    FileNode fileNode = new FileNode(fileIdent, acl, ownership, alias, this);
+                    objectState = new ObjectState(fileIdent, fileNode);
                     objectTable.put(fileIdent, objectState);
 
                     fileNodeList.add(objectState);

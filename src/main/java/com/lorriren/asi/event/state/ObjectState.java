@@ -72,9 +72,9 @@ public class ObjectState implements Serializable {
 	 */
 	public void addReference(ProcessIdent proc, DescriptorAlias desc) {
 		if (!refTable.containsKey(proc)) {
-			Set<DescriptorAlias> tmpList = new HashSet<>();
-			tmpList.add(desc);
-			refTable.put(proc, tmpList);
+			Set<DescriptorAlias> descSet = new HashSet<>();
+			descSet.add(desc);
+			refTable.put(proc, descSet);
 		}
 		else {
 			Set<DescriptorAlias> descSet = refTable.get(proc);
