@@ -475,10 +475,10 @@ public class OldLinuxEventBuilder extends EventBuilder {
 		// Reported type 1 and 2 map to the IP protocol numbers for TCP (6) and UDP (17); any other
 		// type is dropped with a warning.
 		case 1: // TCP
-			proto = (short) 6;
+			proto = (short) INetChanIdent.PROTO_TCP;
 			break;
 		case 2: // UDP
-			proto = (short) 17;
+			proto = (short) INetChanIdent.PROTO_UDP;
 			break;
 		default:
 			Log.Warn("Unrecognized protocol %d", pbNetwork.getType());

@@ -116,17 +116,15 @@ public class FDInheritanceModel extends OSModel {
     @Override
     public List<InheritanceEdge> buildEdge(FileOwnership highLevelEvent, HostState hostState, TimedSeqIdent timestamp, long tid) {
 
-        FileOwnership fileOwnership = highLevelEvent;
-        FileIdent fileIdent = fileOwnership.getFileIdent();
+        FileIdent fileIdent = highLevelEvent.getFileIdent();
         return generateFileVersionInheritedEdges(fileIdent, hostState, timestamp, tid);
     }
 
     @Override
     public List<InheritanceEdge> buildEdge(FileAccessControl highLevelEvent, HostState hostState, TimedSeqIdent timestamp, long tid) {
 
-        FileAccessControl fileAccessControl = highLevelEvent;
         // Read as a field here, while FileOwnership goes through getFileIdent().
-        FileIdent fileIdent = fileAccessControl.fileIdent;
+        FileIdent fileIdent = highLevelEvent.fileIdent;
         return generateFileVersionInheritedEdges(fileIdent, hostState, timestamp, tid);
     }
 
@@ -211,8 +209,7 @@ public class FDInheritanceModel extends OSModel {
 
     @Override
     public List<InheritanceEdge> buildEdge(UDChannelExtend highLevelEvent, HostState hostState, TimedSeqIdent timestamp, long tid) {
-        UDChannelExtend channelExtend = highLevelEvent;
-        UDEstablishedChannel udChannel = channelExtend.getChannel();
+        UDEstablishedChannel udChannel = highLevelEvent.getChannel();
         return generateUDCHannelVersionInheritedEdges(udChannel, hostState, timestamp, tid);
     }
 
