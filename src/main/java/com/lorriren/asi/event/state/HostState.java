@@ -333,7 +333,6 @@ public class HostState
                 // ASIUtil.inRange before any edge is made.
                 if(ASIUtil.inRange(cTS, aTS))
                 {                    
-                    matchedCh.getId();
                     _ObjectNode cNode = chState.getNode();
                     _ObjectNode aNode = matchedCh.getNode();
                 
@@ -412,7 +411,6 @@ public class HostState
 	                HostState hostState = deserializeOne(inStream);
 	                if (hostState == null)
 	                    break;
-	                hostState.getHostId();
 	                String agentId = hostState.getAgentId();
 	                hostTable.put(agentId, hostState);
 	            }
@@ -859,9 +857,9 @@ public class HostState
             pidToProcessIdentTable.put(proc.getPid(), proc);
         }
     }
-    public void registerState(ThreadIdent proc, ThreadState pState)
+    public void registerState(ThreadIdent thread, ThreadState threadState)
     {
-        threadTable.put(proc, pState);
+        threadTable.put(thread, threadState);
     }
     public void removeProcess(ProcessIdent proc)
     {
@@ -951,10 +949,10 @@ public class HostState
      * The argument is compared against thread ids, not pids. Returns the owning process of the
      * first matching thread.
      */
-    public ProcessIdent getProcByTid(int pid)
+    public ProcessIdent getProcByTid(int tid)
     {
     	for(ThreadIdent thread : threadTable.keySet())
-            if(thread.getTid() == pid)
+            if(thread.getTid() == tid)
                 return thread.getProcIdent();
         return null;
     }
@@ -994,17 +992,9 @@ public class HostState
         // As with processes, an existing entry is kept and the new state is discarded; only an
         // ident not yet in the table is stored.
         if(oldObjState != null) {
-            if(obj instanceof SocketIdent)
-            {
-            }
-
             if (obj instanceof PipeIdent) {
                 PipeIdent pipeIdent = (PipeIdent) obj;
                 System.err.println("pipeIdent " + pipeIdent.getPort() + " already existed");
-
-                if (pipeIdent.getPort() == 81604378645L) {
-                    int breakpointHook = 0;
-                }
             }
         } else {
             objectTable.put(obj, objState);
@@ -1044,24 +1034,24 @@ public class HostState
                 }
             }
 
-        ProcessNode p;
+        ProcessNode procNode;
         // check if the process in the table, if not insert it
         if(procState == null)
         {
             System.err.println("Never seen pid " + proc.getPid() + ", inserting it.");
-            p = new ProcessNode(proc, accessOwner, realOwner, effectiveOwner, null, null, this);
-            procState = new ProcessState(proc, p);
+            procNode = new ProcessNode(proc, accessOwner, realOwner, effectiveOwner, null, null, this);
+            procState = new ProcessState(proc, procNode);
             registerState(proc, procState);
         }
         else{ // reuse the existing process node
-            p = procState.getProcNode();
+            procNode = procState.getProcNode();
         }
 
         // check if the thread is in the table, if not insert it
         if(srcThread != null && procState.addThread(srcThread)) {                
             System.err.println("Never seen thread id " + srcThread.getTid() + ", inserting it." + " its pid: " + srcThread.getProcIdent().getPid());
-            ThreadNode t = new ThreadNode(srcThread, p);
-            ThreadState threadState = new ThreadState(srcThread, t);
+            ThreadNode threadNode = new ThreadNode(srcThread, procNode);
+            ThreadState threadState = new ThreadState(srcThread, threadNode);
             registerState(srcThread, threadState);
         }
 
@@ -1148,8 +1138,8 @@ public class HostState
                     if(path != null) {
                         alias = new FilePathName(fileIdent, path);
                     }
-                    FileNode o = new FileNode(fileIdent, acl, ownership, alias, this);
-                    objectState = new ObjectState(fileIdent, o);
+                    FileNode fileNode = new FileNode(fileIdent, acl, ownership, alias, this);
+                    objectState = new ObjectState(fileIdent, fileNode);
                     objectTable.put(fileIdent, objectState);
 
                     fileNodeList.add(objectState);
@@ -1388,7 +1378,6 @@ public class HostState
         for (Map.Entry<ObjectIdent, ObjectState> entry : objectTable.entrySet()) 
         {
             ObjectIdent obj = entry.getKey();            
-            obj.getClass().getSimpleName();
             if(obj instanceof INetEstablishedChannel){
                 System.err.println(obj);
             }
