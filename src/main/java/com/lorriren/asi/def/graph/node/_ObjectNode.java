@@ -30,7 +30,7 @@ public abstract class _ObjectNode implements Persistable, Serializable {
 	 * as "ProcessNode".
 	 */
 	public String getType() {
-		EdgeNodeType ENT = (EdgeNodeType) this.getClass().getAnnotation(EdgeNodeType.class);
+		EdgeNodeType ENT = this.getClass().getAnnotation(EdgeNodeType.class);
 		return ENT != null ? ENT.Type() : getClass().getSimpleName();
 	}
 	

@@ -99,7 +99,7 @@ public class FileNode extends _ObjectNode {
         // Linux hosts start with a Linux ACL built from -1; all other OS types start with the
         // unknown ACL. Because this goes through setACL, the starting ACL is logged too.
         if (hostState.osType.equals(HostOSType.LINUX)) {
-            this.setACL(new AccessControlListLinux((int) -1));
+            this.setACL(new AccessControlListLinux(-1));
         } else {
             this.setACL(AccessControlList.UNKNOWN());
         }

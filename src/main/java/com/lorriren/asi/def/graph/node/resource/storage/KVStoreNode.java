@@ -26,7 +26,7 @@ public class KVStoreNode extends _ObjectNode {
         // Linux hosts get an ACL built from -1; all other OS types get the unknown ACL. Ownership
         // starts unset.
         if (osType.equals(HostOSType.LINUX)){
-            this.acl = new AccessControlListLinux((int) -1); 
+            this.acl = new AccessControlListLinux(-1); 
         } else { 
             this.acl = AccessControlList.UNKNOWN();
         }
