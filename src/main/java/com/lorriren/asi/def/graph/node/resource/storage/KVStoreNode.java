@@ -20,8 +20,8 @@ public class KVStoreNode extends _ObjectNode {
     private AccessControlList acl;
     private Ownership ownership;
 
-    public KVStoreNode(KVStoreIdent fileIdent, HostOSType osType) {
-        this.kvstoreIdent = fileIdent; 
+    public KVStoreNode(KVStoreIdent kvstoreIdent, HostOSType osType) {
+        this.kvstoreIdent = kvstoreIdent; 
         this.ownership = null;
         // Linux hosts get an ACL built from -1; all other OS types get the unknown ACL. Ownership
         // starts unset.
