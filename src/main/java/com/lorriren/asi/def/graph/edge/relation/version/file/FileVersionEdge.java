@@ -10,9 +10,9 @@ public class FileVersionEdge extends VersionEdge {
 
 	public FileVersionEdge(_ObjectNode srcNode,
 			_ObjectNode dstNode,
-			long timeStamp, long seq, long eventUniqueId) {
+			long timeStamp, long seq, long tid) {
 		
-		super(srcNode, dstNode, timeStamp, seq, eventUniqueId);
+		super(srcNode, dstNode, timeStamp, seq, tid);
 		
 	}
 

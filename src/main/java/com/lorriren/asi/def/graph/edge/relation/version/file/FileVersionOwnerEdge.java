@@ -10,8 +10,8 @@ public class FileVersionOwnerEdge extends FileVersionEdge {
 
 	public FileVersionOwnerEdge(ProcessNode srcNode, ProcessNode dstNode,
 			long timeStamp, long seq,
-			long eventUniqueId) {
-		super(srcNode, dstNode, timeStamp, seq, eventUniqueId);
+			long tid) {
+		super(srcNode, dstNode, timeStamp, seq, tid);
 		
 	}
 

@@ -29,8 +29,8 @@ public class ProcessExecVersionEdge extends ProcessVersionEdge {
 	}
 
 	public ProcessExecVersionEdge(ProcessNode srcNode, ProcessNode dstNode,
-			long timeStamp, long seq, long eventUniqueId) {
-		super(srcNode, dstNode, timeStamp, seq, eventUniqueId);
+			long timeStamp, long seq, long tid) {
+		super(srcNode, dstNode, timeStamp, seq, tid);
 		
 	}
 

@@ -13,8 +13,8 @@ public class ProcessSecurityVersionEdge extends ProcessVersionEdge {
 	 */
 	public ProcessSecurityVersionEdge(ProcessNode srcNode, ProcessNode dstNode,
 			long timeStamp, long seq,
-			long eventUniqueId) {
-		super(srcNode, dstNode, timeStamp, seq, eventUniqueId);
+			long tid) {
+		super(srcNode, dstNode, timeStamp, seq, tid);
 		
 	}
 	

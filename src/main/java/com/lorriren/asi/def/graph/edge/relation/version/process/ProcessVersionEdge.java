@@ -10,9 +10,9 @@ import com.lorriren.asi.def.graph.node.entity.ProcessNode;
 public class ProcessVersionEdge extends VersionEdge {
 
 	public ProcessVersionEdge(ProcessNode srcNode, ProcessNode dstNode,
-			long timeStamp, long seq, long eventUniqueId) {
+			long timeStamp, long seq, long tid) {
 		
-		super(srcNode, dstNode, timeStamp, seq, eventUniqueId);
+		super(srcNode, dstNode, timeStamp, seq, tid);
 		
 	}
 

@@ -11,9 +11,9 @@ public class UDChannelVersionEdge extends VersionEdge {
 
 	public UDChannelVersionEdge(SocketChannelNode srcNode,
 			SocketChannelNode dstNode,
-			long timeStamp, long seq, long eventUniqueId) {
+			long timeStamp, long seq, long tid) {
 		
-		super(srcNode, dstNode, timeStamp, seq, eventUniqueId);
+		super(srcNode, dstNode, timeStamp, seq, tid);
 		
 	}
 
