@@ -314,16 +314,14 @@ public class ProcessNode extends _ObjectNode
 		setExecContext(execName,cmdTokens);
 	}
 
-	public boolean has_real_owner_changed(Ownership realOwnership2)
+	public boolean has_real_owner_changed(Ownership realOwnership)
 	{
-		boolean isSame = this.getRealOwner().equals(realOwnership2);
-		return (!isSame);
+		return !this.getRealOwner().equals(realOwnership);
 	}
 	
-	public boolean has_effective_owner_changed(Ownership effectiveOwner2)
+	public boolean has_effective_owner_changed(Ownership effectiveOwner)
 	{
-		boolean isSame = this.getEffectiveOwner().equals(effectiveOwner2);
-		return (!isSame);
+		return !this.getEffectiveOwner().equals(effectiveOwner);
 	}
 	
 	/**
