@@ -119,8 +119,6 @@ public class ASIMain {
 				// throws NoSuchElementException.
 				String host_id = hostIterator.next();
 				System.out.println(host_id);
-				if (!host_id.equalsIgnoreCase("64a93476-27b1-3004-c299-003048972a02")) {
-				}
 				// One MapperThread serves every agent in this file. It is re-pointed at each
 				// agent/host pair before running.
 				mapperThread.setAgentIDHostID(agent_id, host_id);
