@@ -66,7 +66,7 @@ public class ASITimer {
 		
 		// A timer named "Total" must have been started, or this lookup yields null and the next
 		// line throws.
-		TimeMeasure total = measureMap.get("Total");
+		TimeMeasure total = measureMap.get(TOTAL);
 		long totalWall = (long)total.wallElapsed;
 		// Splits milliseconds, e.g. 125000 gives 2 min. 5 sec.
 		long sec =  (totalWall / 1000) % 60 ;
