@@ -70,8 +70,7 @@ public class DatabaseRaw {
 		// When clocks fall back, the repeated hour prints the same HH twice, so both hours share
 		// one file.
 		DateTime jodaTime = new DateTime(adjusted_event_timestamp, DateTimeZone.forTimeZone(TimeZone.getTimeZone("US/Eastern")));
-		String thePath = DateTimeFormat.forPattern("yyyy/MM/dd/HH").print(jodaTime);
-		return thePath;
+		return DateTimeFormat.forPattern("yyyy/MM/dd/HH").print(jodaTime);
 	}
 
 	// Creates the parent directory of the database file if it does not exist yet
@@ -173,7 +172,6 @@ public class DatabaseRaw {
 			Iterator<Map.Entry<String, DatabaseRaw>> it = databaseMap.entrySet().iterator();
 			while (it.hasNext()) {
 				Map.Entry<String, DatabaseRaw> pairs = it.next();
-				String date = pairs.getKey();
 				DatabaseRaw db = pairs.getValue();
 				if (db != null) {
 					db.cleanup();
@@ -185,8 +183,7 @@ public class DatabaseRaw {
 
 	protected DatabaseRaw(String dbFilePath) throws IOException {
 		currentDBFilePath = dbFilePath;
-		String fulleDir = getAndCreateDirIfNecssary(dbFilePath);
-		init(fulleDir);
+		init(getAndCreateDirIfNecssary(dbFilePath));
 	}
 
 	/**

@@ -27,8 +27,7 @@ public class OrderedEventCallback
 		this.agent_id = agent_id;
 		// host ids shorter than a UUID string become name-based UUIDs
 		if (host_id.length()<36){
-			UUID result = UUID.nameUUIDFromBytes(host_id.getBytes());
-			host_id = result.toString();
+			host_id = UUID.nameUUIDFromBytes(host_id.getBytes()).toString();
 		}
 		this.host_id = host_id;
 		// A host_id of 36 or more characters must already be a UUID string, or fromString throws

@@ -47,13 +47,11 @@ public class Authenticator {
 	}
 	
 	public boolean addConnectedAgent(String agentID) {
-		boolean ret = connectedAgentIDs.add(agentID);
-		return ret;
+		return connectedAgentIDs.add(agentID);
 	}
 	
 	public boolean removeConnectedAgent(String agentID) {
-		boolean ret = connectedAgentIDs.remove(agentID);
-		return ret;
+		return connectedAgentIDs.remove(agentID);
 	}
 	
 	public void addConnectedHost(String hostID) {
@@ -81,13 +79,11 @@ public class Authenticator {
 	}
 	
 	public boolean collideHostID(String hostID) {
-		boolean ret = connectedHostIDs.containsKey(hostID);
-		return ret;
+		return connectedHostIDs.containsKey(hostID);
 	}
 	
 	public boolean collideAgentID(String agentID) {
-		boolean ret = connectedAgentIDs.contains(agentID);
-		return ret;
+		return connectedAgentIDs.contains(agentID);
 	}
 	
 

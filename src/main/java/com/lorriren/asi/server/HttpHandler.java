@@ -116,8 +116,7 @@ class HttpHandler implements HttpRequestHandler {
     	if (header == null)
     		// to be implemented: what can we do when client doesn't send timestamp?
     		throw new IllegalStateException("report timestamp header missing");
-    	long ret = Long.valueOf(header.getValue());
-    	return ret;
+    	return Long.valueOf(header.getValue());
     }
     
     private String getOSVersion(final HttpRequest request) {
@@ -132,8 +131,7 @@ class HttpHandler implements HttpRequestHandler {
     	if (header == null)
     		throw new IOException("sent timestamp header missing");
     	try {
-			long ret = Long.valueOf(header.getValue());
-			return ret;
+			return Long.valueOf(header.getValue());
     	} catch (NumberFormatException e) {
     		throw new IOException(e);
     	}
