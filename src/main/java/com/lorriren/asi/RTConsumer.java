@@ -80,16 +80,16 @@ public class RTConsumer {
                 }
                 break;
             case WINDOWS_PB2_v25:
-                pb2message.PB2ASIEventArray eventArray2;
+                pb2message.PB2ASIEventArray v25EventArray;
                 try {
-                    eventArray2 = pb2message.PB2ASIEventArray.parseFrom(zInput);
+                    v25EventArray = pb2message.PB2ASIEventArray.parseFrom(zInput);
                     WindowsPBReportHandler windowsASIReportHandler = agentIDToWindowsProcessor.get(agentID);
                     if(windowsASIReportHandler == null) {
                         OrderedEventCallback orderedEventCallback = new OrderedEventCallback(agentID, hostID, OS);
                         windowsASIReportHandler = new WindowsASIEventProcessor(orderedEventCallback);
                         agentIDToWindowsProcessor.put(agentID, windowsASIReportHandler);  
                     }
-                    windowsASIReportHandler.process(eventArray2);
+                    windowsASIReportHandler.process(v25EventArray);
                 } catch (IOException e) {
                 	DebugLog.Log.logExcept(e);
                 }
